@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Lists the machines that need attention as (Score, machine) pairs: an optional "acknowledged by
@@ -72,7 +72,7 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
             setEmptyState(result.size() == 1, false);
             notifyDataChanged();
         } else {
-            Logger.logMessage("Result or adapter is null");
+            Timber.e("Result or adapter is null");
             showLoadError();
         }
 

@@ -17,7 +17,7 @@ import com.calbenex.trackunitgo.utils.CalbenexGoApplication;
 import com.calbenex.trackunitlib.widgets.CalbenexAdapter;
 import com.calbenex.trackunitlib.widgets.CalbenexRecyclerView;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public abstract class BaseListFragment<T> extends BaseChatFragment {
     protected void showResults(List<T> result) {
 
         if (result == null || adapter == null) {
-            a.c("Result or adapter is null");
+            Timber.e("Result or adapter is null");
             showError();
             return;
         }

@@ -52,7 +52,7 @@ import com.twilio.chat.Message;
 import com.twilio.chat.ProgressListener;
 import com.twilio.chat.UserDescriptor;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,7 +120,7 @@ public class ChatFragment extends BaseChatFragment {
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        a.c(errorInfo.getMessage());
+                        Timber.e(errorInfo.getMessage());
                     }
                 });
 
@@ -198,7 +198,7 @@ public class ChatFragment extends BaseChatFragment {
 
         @Override
         public void onError(ErrorInfo errorInfo) {
-            a.c(errorInfo.getMessage());
+            Timber.e(errorInfo.getMessage());
         }
 
         @Override
@@ -251,12 +251,12 @@ public class ChatFragment extends BaseChatFragment {
             chatClient.sendMessage(channel, Message.options().withBody(newMessage), new ChatManager.ResultCallback<Message>() {
                 @Override
                 public void onSuccess(Message message) {
-                    a.a("sendMessage.onSuccess: " + message.getMessageBody());
+                    Timber.d("sendMessage.onSuccess: " + message.getMessageBody());
                 }
 
                 @Override
                 public void onError(ErrorInfo errorInfo) {
-                    a.a(errorInfo.getMessage());
+                    Timber.d(errorInfo.getMessage());
                 }
             });
         }
@@ -469,7 +469,7 @@ public class ChatFragment extends BaseChatFragment {
                         int visibleItemCount = layoutManager.getChildCount();
                         int totalItemCount = layoutManager.getItemCount();
                         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                        a.a( "Direction: " + (scrollingUp?"UP":"DOWN") + " FirstMessageIndex: " + firstMessageIndex + " visibleItemCount: " + visibleItemCount + " totalItemCount: " + totalItemCount + " firstVisibleItemPosition: " + firstVisibleItemPosition);
+                        Timber.d( "Direction: " + (scrollingUp?"UP":"DOWN") + " FirstMessageIndex: " + firstMessageIndex + " visibleItemCount: " + visibleItemCount + " totalItemCount: " + totalItemCount + " firstVisibleItemPosition: " + firstVisibleItemPosition);
 
                         // Older pages load only when the list holds at least 10 items and more
                         // than fit on screen, the first item is visible, dy <= 0, and no load is
@@ -477,7 +477,7 @@ public class ChatFragment extends BaseChatFragment {
                         int threshold = 10;
 
                         if (threshold <= totalItemCount && totalItemCount > visibleItemCount && !scrollingUp && firstVisibleItemPosition == 0 && !ChatFragment.this.loadingMore) {
-                            a.a("Load new items");
+                            Timber.d("Load new items");
                             loadOlder();
                         }
                     }
@@ -517,7 +517,7 @@ public class ChatFragment extends BaseChatFragment {
                 @Override
                 public void onError(ErrorInfo errorInfo) {
                     loadingMore = false;
-                    a.c(errorInfo.getMessage());
+                    Timber.e(errorInfo.getMessage());
                 }
             }
             );
@@ -550,7 +550,7 @@ public class ChatFragment extends BaseChatFragment {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         loadingMore = false;
-                        a.c(errorInfo.getMessage());
+                        Timber.e(errorInfo.getMessage());
                     }
             });
         } else {
@@ -593,7 +593,7 @@ public class ChatFragment extends BaseChatFragment {
 
                         @Override
                         public void onError(ErrorInfo errorInfo) {
-                            a.c(errorInfo.getMessage());
+                            Timber.e(errorInfo.getMessage());
                         }
                     }
             );

@@ -8,7 +8,7 @@ import com.twilio.chat.Channel;
 import com.twilio.chat.ChatClient;
 import com.twilio.chat.ErrorInfo;
 
-import j.a.a;
+import timber.log.Timber;
 
 /**
  * Connection events for ChatFragment; once the client is ready, it starts the channel lookup.
@@ -42,7 +42,7 @@ class ClientListener implements ChatManager.ChatEventListener {
 
     @Override
     public void onError(ErrorInfo errorInfo) {
-        a.c(errorInfo.getMessage());
+        Timber.e(errorInfo.getMessage());
         // An indefinite snackbar stays until it is dismissed.
         Snackbar.make(chatFragment.recyclerView, "connectToServer error: " + errorInfo.getMessage(), Snackbar.LENGTH_INDEFINITE).show();
     }

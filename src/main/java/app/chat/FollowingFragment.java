@@ -33,7 +33,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Shows the followed machines sorted by name. Each row can be swiped to reveal delete and detail
@@ -111,7 +111,7 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
 
             @Override
             public void onError(Throwable t) {
-                Logger.logThrowable(t);
+                Timber.e(t);
                 showLoadError();
             }
         });
@@ -150,7 +150,7 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
             @Override
             public void onFailure(Call<FollowUnitsResponse> call, Throwable t) {
                 showError();
-                Logger.logThrowable(t);
+                Timber.e(t);
             }
 
             void showError() {

@@ -4,7 +4,7 @@ import com.calbenex.trackunitgo.helpers.ChatManager;
 import com.twilio.chat.Channel;
 import com.twilio.chat.ErrorInfo;
 
-import j.a.a;
+import timber.log.Timber;
 
 /**
  * Handles the result of looking up the machine's channel by name.
@@ -30,7 +30,7 @@ class JoinListener implements ChatManager.ResultCallback<Channel> {
     public void onError(ErrorInfo errorInfo) {
         // Any lookup error leads to creating a channel whose friendly and unique name are both
         // channelName.
-        a.c(errorInfo.getMessage());
+        Timber.e(errorInfo.getMessage());
         clientListener.chatFragment.createChannel(clientListener.channelName, clientListener.channelName);
     }
 }

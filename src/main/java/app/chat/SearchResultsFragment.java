@@ -44,7 +44,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -269,7 +269,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
             @Override
             public void onError(Throwable e) {
                 if (isAdded()) {
-                    a.d(e);
+                    Timber.e(e);
                     updateEmptyState(true, true);
                 }
             }

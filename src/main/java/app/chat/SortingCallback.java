@@ -5,7 +5,7 @@ import com.calbenex.trackunitgo.services.GraphQlClient;
 import app.api.AssessmentsQuery;
 import app.api.model.Assessment;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ class SortingCallback extends GraphQlClient.OnDataFetchedCallback<List<Assessmen
 
     @Override
     public void onError(Throwable error) {
-        a.d(error);
+        Timber.e(error);
         parent.onAssessmentsFailed();
     }
 

@@ -33,7 +33,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class LoadingActivity extends LocaleAppCompatActivity {
                         // and done at 2000 ms gives a saveTime of 800. With no amount callback,
                         // fetchTime stays 0 and saveTime equals totalTime.
                         loadingOperation.saveTime = loadingOperation.totalTime - loadingOperation.fetchTime;
-                        a.a("%s -> (saveTime: %d) totalTime: %d ", loadingOperation.calltype, loadingOperation.saveTime, + loadingOperation.totalTime);
+                        Timber.d("%s -> (saveTime: %d) totalTime: %d ", loadingOperation.calltype, loadingOperation.saveTime, + loadingOperation.totalTime);
                         e.onNext(loadingOperation);
                         e.onComplete();
                     }
@@ -146,12 +146,12 @@ public class LoadingActivity extends LocaleAppCompatActivity {
                     public void onAmountFetched(int amount) {
                         long endTime = SystemClock.elapsedRealtime();
                         loadingOperation.fetchTime = (endTime - startTime);
-                        a.a("%s -> fetchTime: %d", loadingOperation.calltype, loadingOperation.fetchTime);
+                        Timber.d("%s -> fetchTime: %d", loadingOperation.calltype, loadingOperation.fetchTime);
                     }
 
                     @Override
                     public void onError() {
-                        a.c("onError + %s", loadingOperation.calltype);
+                        Timber.e("onError + %s", loadingOperation.calltype);
                         // retry resubscribes the whole source, so every operation runs again, up
                         // to three more times (four attempts in all). Results that already
                         // succeeded are emitted again.
@@ -196,7 +196,7 @@ public class LoadingActivity extends LocaleAppCompatActivity {
     }
 
     private void incrementProgress() {
-        a.a("Incrementing progress");
+        Timber.d("Incrementing progress");
         progress = progress + 1;
         // The pager moves only while a next page exists. With a count of 2, step 1 shows page 1
         // and step 2 only fills the bar.
@@ -206,7 +206,7 @@ public class LoadingActivity extends LocaleAppCompatActivity {
 
         // The float division avoids integer division. 1 of 2 gives 50 and 2 of 2 gives 100.
         int mPercentage = (int) (((float) progress / (float) getCount()) * 100f);
-        a.a("Percentage: %s", mPercentage);
+        Timber.d("Percentage: %s", mPercentage);
 
         ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.ProgressBar);
         // Animates from the bar's current value, so steps continue smoothly.
@@ -243,7 +243,7 @@ public class LoadingActivity extends LocaleAppCompatActivity {
                 realm.executeTransaction(inbackground -> user.setDidDownloadData(true));
             }
         } catch (Exception e) {
-            a.c("Error setting setDidDownloadData");
+            Timber.e("Error setting setDidDownloadData");
         }
         Intent intent = new Intent(this, FleetHomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

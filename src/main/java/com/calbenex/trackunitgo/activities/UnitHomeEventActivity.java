@@ -1,5 +1,6 @@
 package com.calbenex.trackunitgo.activities;
 
+import timber.log.Timber;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -117,7 +118,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
                 onLoadUnitData();
             }
         } catch (Exception ex) {
-            j.a.a.d(ex);
+            Timber.e(ex);
         }
     });
 
@@ -324,7 +325,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
         FollowApiClient.getInstance().getFollowedUnit(mRealmMachine.getUnitId(), new Callback<GetFollowedUnitsResponse.FollowElement>() {
             @Override
             public void onFailure(Call<GetFollowedUnitsResponse.FollowElement> call, Throwable t) {
-                j.a.a.d(t);
+                Timber.e(t);
                 mShouldReactToSwitchEvents = true;
                 showFavoriteButton();
             }
@@ -356,7 +357,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
                             @Override
                             public void onFailure(Call<FollowUnitsResponse> call, Throwable t) {
                                 Snackbar.make(mViewPager, t.getMessage(), Snackbar.LENGTH_LONG).show();
-                                j.a.a.d(t);
+                                Timber.e(t);
                                 toggleFavorite(mIsFollowed);
                             }
 
@@ -375,7 +376,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
                             @Override
                             public void onFailure(Call<FollowUnitsResponse> call, Throwable t) {
                                 Snackbar.make(mViewPager, t.getMessage(), Snackbar.LENGTH_LONG).show();
-                                j.a.a.d(t);
+                                Timber.e(t);
                                 toggleFavorite(mIsFollowed);
                             }
 
@@ -554,7 +555,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
         ServiceHandler.loadLiveUnitDetails(mUnitId, new ServiceHandler.OnResponseListener<LiveUnitsResponse.LiveUnit>() {
             @Override
             public void onError(Throwable t) {
-                j.a.a.a("onLiveUnitDataLoaded.onError");
+                Timber.d("onLiveUnitDataLoaded.onError");
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.calbenex.trackunitgo.helpers;
 
+import timber.log.Timber;
 import e.a.a.b;
 
 import io.tpa.tpalib.b0;
@@ -32,7 +33,7 @@ public class AnalyticsTracker {
             try {
                 analyticsJson.put(entry.getKey().getName(), entry.getValue());
             } catch (JSONException e) {
-                j.a.a.d(e);
+                Timber.e(e);
             }
         }
 
@@ -46,7 +47,7 @@ public class AnalyticsTracker {
             try {
                 analyticsJson.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {
-                j.a.a.d(e);
+                Timber.e(e);
             }
         }
 
@@ -93,7 +94,7 @@ public class AnalyticsTracker {
     private static boolean sendEvent(String eventName, JSONObject eventProperties) {
         try {
             String eventPropertiesDisplay = (eventProperties != null) ? "\", eventProperties: " + eventProperties : "";
-            j.a.a.a("Amplitude: \"" + eventName + eventPropertiesDisplay);
+            Timber.d("Amplitude: \"" + eventName + eventPropertiesDisplay);
             if (eventProperties != null) {
                 b.a().E(eventName, eventProperties);
             } else {
@@ -195,7 +196,7 @@ public class AnalyticsTracker {
                 }
             }});
 
-            j.a.a.a(userProps.toString());
+            Timber.d(userProps.toString());
             b.a().d0(userProps);
         }
     }

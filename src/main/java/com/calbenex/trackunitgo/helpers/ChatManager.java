@@ -18,7 +18,7 @@ import com.twilio.chat.StatusListener;
 import com.twilio.chat.User;
 import com.twilio.chat.UserDescriptor;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,7 +168,7 @@ public class ChatManager {
                 new CallbackListener<ChatClient>() {
                     @Override
                     public void onSuccess(final ChatClient authchatClient) {
-                        a.a("ChatClient.create.onSuccess: %s", authchatClient.getMyIdentity());
+                        Timber.d("ChatClient.create.onSuccess: %s", authchatClient.getMyIdentity());
                         chatClient = authchatClient;
                         twilioToken = token;
                         if (clientListener != null) {
@@ -182,7 +182,7 @@ public class ChatManager {
                         authchatClient.setListener(new ChatClientListener() {
                             @Override
                             public void onChannelAdded(final Channel channel) {
-                                a.a("ChatClientListener.onChannelAdded:" + channel.getSid() +
+                                Timber.d("ChatClientListener.onChannelAdded:" + channel.getSid() +
                                         " " + channel.getUniqueName());
                                 if (channelListener != null) {
                                     channelListener.onChannelAdded(channel);
@@ -193,13 +193,13 @@ public class ChatManager {
                             public void onChannelUpdated(
                                     final Channel channel,
                                     final Channel.UpdateReason updateReason) {
-                                a.a("ChatClientListener.onChannelUpdated: " + channel.getSid() +
+                                Timber.d("ChatClientListener.onChannelUpdated: " + channel.getSid() +
                                         " " + channel.getUniqueName());
                             }
 
                             @Override
                             public void onChannelDeleted(final Channel channel) {
-                                a.a("ChatClientListener.onChannelDeleted: " + channel.getSid() +
+                                Timber.d("ChatClientListener.onChannelDeleted: " + channel.getSid() +
                                         " " + channel.getUniqueName());
                                 if (channelListener != null) {
                                     channelListener.onChannelDeleted(channel);
@@ -208,13 +208,13 @@ public class ChatManager {
 
                             @Override
                             public void onChannelSynchronizationChange(final Channel channel) {
-                                a.a("ChatClientListener.onChannelSynchronizationChange: " + channel.getSid() +
+                                Timber.d("ChatClientListener.onChannelSynchronizationChange: " + channel.getSid() +
                                         " " + channel.getUniqueName());
                             }
 
                             @Override
                             public void onError(final ErrorInfo errorInfo) {
-                                a.a("ChatClientListener.onError: %s", errorInfo.getMessage());
+                                Timber.d("ChatClientListener.onError: %s", errorInfo.getMessage());
                                 if (channelListener != null) {
                                     channelListener.onError(errorInfo);
                                 }
@@ -223,7 +223,7 @@ public class ChatManager {
                             @Override
                             public void onClientSynchronization(
                                     final ChatClient.SynchronizationStatus synchronizationStatus) {
-                                a.a("ChatClientListener.onClientSynchronization: %s", synchronizationStatus.name());
+                                Timber.d("ChatClientListener.onClientSynchronization: %s", synchronizationStatus.name());
                                 if (synchronizationStatus == ChatClient.SynchronizationStatus.COMPLETED) {
                                     chatClient = authchatClient;
                                     if (channelListener != null) {
@@ -241,7 +241,7 @@ public class ChatManager {
                             @Override
                             public void onConnectionStateChange(
                                     final ChatClient.ConnectionState connectionState) {
-                                a.a("ChatClientListener.onConnectionStateChange: %s", connectionState.name());
+                                Timber.d("ChatClientListener.onConnectionStateChange: %s", connectionState.name());
                                 if (channelListener != null) {
                                     channelListener.onConnectionStateChange(connectionState);
                                 }
@@ -250,23 +250,23 @@ public class ChatManager {
                             @Override
                             public void onUserUpdated(
                                     final User user, final User.UpdateReason updateReason) {
-                                a.a("ChatClientListener.onUserUpdated: %s", user.getIdentity());
+                                Timber.d("ChatClientListener.onUserUpdated: %s", user.getIdentity());
                             }
 
                             @Override
                             public void onUserSubscribed(final User user) {
-                                a.a("ChatClientListener.onUserSubscribed: %s", user.getIdentity());
+                                Timber.d("ChatClientListener.onUserSubscribed: %s", user.getIdentity());
                             }
 
                             @Override
                             public void onUserUnsubscribed(final User user) {
-                                a.a("ChatClientListener.onUserUnsubscribed: %s", user.getIdentity());
+                                Timber.d("ChatClientListener.onUserUnsubscribed: %s", user.getIdentity());
                             }
 
                             @Override
                             public void onNewMessageNotification(
                                     final String channelSid, final String s1, final long l) {
-                                a.a("ChatClientListener.onNewMessageNotification: " + channelSid + " " + s1);
+                                Timber.d("ChatClientListener.onNewMessageNotification: " + channelSid + " " + s1);
                             }
 
                             @Override
@@ -286,12 +286,12 @@ public class ChatManager {
 
                             @Override
                             public void onNotificationSubscribed() {
-                                a.a("ChatClientListener.onNotificationSubscribed");
+                                Timber.d("ChatClientListener.onNotificationSubscribed");
                             }
 
                             @Override
                             public void onNotificationFailed(final ErrorInfo errorInfo) {
-                                a.a("ChatClientListener.onNotificationFailed: %s", errorInfo.getMessage());
+                                Timber.d("ChatClientListener.onNotificationFailed: %s", errorInfo.getMessage());
                             }
 
                             @Override
@@ -306,13 +306,13 @@ public class ChatManager {
 
                             @Override
                             public void onChannelInvited(final Channel channel) {
-                                a.a("ChatClientListener.onChannelInvited: " + channel.getSid() +
+                                Timber.d("ChatClientListener.onChannelInvited: " + channel.getSid() +
                                         " " + channel.getUniqueName());
                             }
 
                             @Override
                             public void onChannelJoined(final Channel channel) {
-                                a.a("ChatClientListener.onChannelJoined: " + channel.getSid() +
+                                Timber.d("ChatClientListener.onChannelJoined: " + channel.getSid() +
                                         " " + channel.getUniqueName());
                                 if (channelListener != null) {
                                     channelListener.onChannelJoined(channel);
@@ -323,7 +323,7 @@ public class ChatManager {
 
                     @Override
                     public void onError(final ErrorInfo errorInfo) {
-                        a.a("createClient.onError: %s", errorInfo.getMessage());
+                        Timber.d("createClient.onError: %s", errorInfo.getMessage());
                         if (clientListener != null) {
                             clientListener.onError(errorInfo);
                         }
@@ -351,11 +351,11 @@ public class ChatManager {
      */
     private void fetchTwilioTokenWithCallback(String calbenexToken, final String friendlyName, final AccessTokenCallback callback) {
         // The token is never logged; "***" marks its place.
-        a.a("getAccessToken(" + friendlyName + ",***)");
+        Timber.d("getAccessToken(" + friendlyName + ",***)");
         EventLogClient.getInstance(calbenexToken).getTwilioToken(new TwilioTokenRequest(friendlyName), new Callback<TwilioTokenResponse>() {
             @Override
             public void onFailure(Call<TwilioTokenResponse> call, Throwable t) {
-                a.a("getAccessToken.onFailure: %s", t.getMessage());
+                Timber.d("getAccessToken.onFailure: %s", t.getMessage());
                 if (callback != null) {
                     callback.onFailure(t);
                 }
@@ -367,12 +367,12 @@ public class ChatManager {
                     identity = response.body().getIdentity();
                     twilioToken = response.body().getToken();
                     createClient(twilioToken);
-                    a.a("getAccessToken.onResponse.isSuccessful: %s", identity);
+                    Timber.d("getAccessToken.onResponse.isSuccessful: %s", identity);
                     if (callback != null) {
                         callback.onTokenReceived(identity, twilioToken);
                     }
                 } else {
-                    a.a("getAccessToken.onResponse.isUnsuccessful: %s", response.message());
+                    Timber.d("getAccessToken.onResponse.isUnsuccessful: %s", response.message());
                     if (callback != null) {
                         callback.onFailure(null);
                     }
@@ -412,13 +412,13 @@ public class ChatManager {
         member.getUserDescriptor(new CallbackListener<UserDescriptor>() {
             @Override
             public void onSuccess(UserDescriptor userDescriptor) {
-                a.a("getUser.onSuccess: %s", userDescriptor.getIdentity());
+                Timber.d("getUser.onSuccess: %s", userDescriptor.getIdentity());
                 callback.onSuccess(userDescriptor);
             }
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                a.a("getUser.onError: %s", errorInfo.getMessage());
+                Timber.d("getUser.onError: %s", errorInfo.getMessage());
                 callback.onError(errorInfo);
             }
         });
@@ -458,17 +458,17 @@ public class ChatManager {
      * errors reach callback.onError.
      */
     public void joinChannel(final Channel channel, final ChannelEventCallback callback) {
-        a.a("joinChannel: %s", channel.getUniqueName());
+        Timber.d("joinChannel: %s", channel.getUniqueName());
         channel.join(new StatusListener() {
             @Override
             public void onSuccess() {
-                a.a("joinChannel.onSuccess: %s", channel.getUniqueName());
+                Timber.d("joinChannel.onSuccess: %s", channel.getUniqueName());
                 addChannelListeners(channel, callback);
             }
 
             @Override
             public void onError(final ErrorInfo errorInfo) {
-                a.a("joinChannel.onError: %s", errorInfo.getMessage());
+                Timber.d("joinChannel.onError: %s", errorInfo.getMessage());
                 if (errorInfo.getCode() == 50404) {
                     // channel already joined
                     addChannelListeners(channel, callback);
@@ -485,62 +485,62 @@ public class ChatManager {
      * events are converted with toBaseMessage before delivery.
      */
     public void addChannelListeners(final Channel channel, final ChannelEventCallback callback) {
-        a.a("joinChannel.onSuccess: %s", channel.getUniqueName());
+        Timber.d("joinChannel.onSuccess: %s", channel.getUniqueName());
         callback.onJoined(channel);
         channel.addListener(new ChannelListener() {
             @Override
             public void onMessageAdded(final Message message) {
-                a.a("OnChannelListener.onMessageAdded: %s", message.getDateCreated());
+                Timber.d("OnChannelListener.onMessageAdded: %s", message.getDateCreated());
                 callback.onMessageAdded(toBaseMessage(message));
             }
 
             @Override
             public void onMessageUpdated(
                     final Message message, final Message.UpdateReason updateReason) {
-                a.a("OnChannelListener.onMessageUpdated: %s", message.getDateCreated());
+                Timber.d("OnChannelListener.onMessageUpdated: %s", message.getDateCreated());
                 callback.onMessageUpdated(toBaseMessage(message), updateReason);
             }
 
             @Override
             public void onMessageDeleted(final Message message) {
-                a.a("OnChannelListener.onMessageDeleted: %s", message.getDateCreated());
+                Timber.d("OnChannelListener.onMessageDeleted: %s", message.getDateCreated());
                 callback.onMessageDeleted(toBaseMessage(message));
             }
 
             @Override
             public void onMemberAdded(final Member member) {
-                a.a("OnChannelListener.onMemberAdded: %s", member.getIdentity());
+                Timber.d("OnChannelListener.onMemberAdded: %s", member.getIdentity());
                 callback.onMemberAdded(member);
             }
 
             @Override
             public void onMemberUpdated(
                     final Member member, final Member.UpdateReason updateReason) {
-                a.a("OnChannelListener.onMemberUpdated: %s", member.getIdentity());
+                Timber.d("OnChannelListener.onMemberUpdated: %s", member.getIdentity());
                 callback.onMemberUpdated(member, updateReason);
             }
 
             @Override
             public void onMemberDeleted(final Member member) {
-                a.a("OnChannelListener.onMemberDeleted: %s", member.getIdentity());
+                Timber.d("OnChannelListener.onMemberDeleted: %s", member.getIdentity());
                 callback.onMemberDeleted(member);
             }
 
             @Override
             public void onTypingStarted(final Channel channel1, final Member member) {
-                a.a("OnChannelListener.onTypingStarted: %s", member.getIdentity());
+                Timber.d("OnChannelListener.onTypingStarted: %s", member.getIdentity());
                 callback.onTypingStarted(member);
             }
 
             @Override
             public void onTypingEnded(final Channel channel1, final Member member) {
-                a.a("OnChannelListener.onTypingEnded: %s", member.getIdentity());
+                Timber.d("OnChannelListener.onTypingEnded: %s", member.getIdentity());
                 callback.onTypingEnded(member);
             }
 
             @Override
             public void onSynchronizationChanged(final Channel channel1) {
-                a.a("OnChannelListener.onSynchronizationChanged: %s", channel1.getUniqueName());
+                Timber.d("OnChannelListener.onSynchronizationChanged: %s", channel1.getUniqueName());
                 callback.onSynchronizationChanged(channel1);
             }
         });
@@ -554,13 +554,13 @@ public class ChatManager {
             channel.getMessages().sendMessage(options, new CallbackListener<Message>() {
                 @Override
                 public void onSuccess(Message message) {
-                    a.a("sendMessage.onResponse.onSuccess: %s", message.getMessageIndex());
+                    Timber.d("sendMessage.onResponse.onSuccess: %s", message.getMessageIndex());
                     callback.onSuccess(message);
                 }
 
                 @Override
                 public void onError(ErrorInfo errorInfo) {
-                    a.a("sendMessage.onError: %s", errorInfo.toString());
+                    Timber.d("sendMessage.onError: %s", errorInfo.toString());
                     super.onError(errorInfo);
                 }
             });
@@ -581,7 +581,7 @@ public class ChatManager {
             channel.getMessages().setLastConsumedMessageIndexWithResult(index, new CallbackListener<Long>() {
                 @Override
                 public void onSuccess(Long aLong) {
-                    a.a("setLastReadMessage.onSuccess: %s", index);
+                    Timber.d("setLastReadMessage.onSuccess: %s", index);
                     lastReadIndexes.put(channel.getSid(), index);
                     if (callback != null) {
                         callback.onSuccess(aLong);
@@ -590,7 +590,7 @@ public class ChatManager {
 
                 @Override
                 public void onError(ErrorInfo errorInfo) {
-                    a.a("setLastConsumedMessageIndexWithResult.onError");
+                    Timber.d("setLastConsumedMessageIndexWithResult.onError");
                     if (callback != null) {
                         callback.onError(errorInfo);
                     }
@@ -605,7 +605,7 @@ public class ChatManager {
      * swallowed so the field is still cleared.
      */
     public void shutdown() {
-        a.a("Shutting down");
+        Timber.d("Shutting down");
         twilioToken = null;
         identity = null;
         calbenexToken = null;
@@ -645,7 +645,7 @@ public class ChatManager {
         if (eventListener != null) {
             this.channelListener = eventListener;
         }
-        a.a("connectToServer: friendlyName: " + friendlyName + " calbenexToken: " + (calbenexToken != null ? "***" : null));
+        Timber.d("connectToServer: friendlyName: " + friendlyName + " calbenexToken: " + (calbenexToken != null ? "***" : null));
         // isConnected is false while the client is connecting or disconnected. In that case a
         // fresh token is fetched, but createClient then reuses the existing client.
         if (!isConnected()) {
@@ -682,7 +682,7 @@ public class ChatManager {
         if (eventListener != null) {
             this.clientListener = eventListener;
         }
-        a.a("connectToServer: friendlyName: " + friendlyName + " calbenexToken: " + (calbenexToken != null ? "***" : null));
+        Timber.d("connectToServer: friendlyName: " + friendlyName + " calbenexToken: " + (calbenexToken != null ? "***" : null));
         if (!isConnected()) {
             if (calbenexToken != null) {
                 this.calbenexToken = calbenexToken;
@@ -710,29 +710,29 @@ public class ChatManager {
      * Requires an existing client, as do getAndJoinChannel and getChannel.
      */
     public void createChannel(String friendlyName, String uniqueName, Channel.ChannelType type, final ResultCallback<Channel> callback) {
-        a.a("createChannel: %s", uniqueName);
+        Timber.d("createChannel: %s", uniqueName);
         chatClient.getChannels().channelBuilder().withUniqueName(uniqueName).withFriendlyName(friendlyName).withType(type).build(
                 new CallbackListener<Channel>() {
                     @Override
                     public void onSuccess(Channel channel) {
-                        a.a("createChannel.onSuccess: %s", channel.getUniqueName());
+                        Timber.d("createChannel.onSuccess: %s", channel.getUniqueName());
                         callback.onSuccess(channel);
                     }
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        a.a("createChannel.onError: %s", errorInfo.getMessage());
+                        Timber.d("createChannel.onError: %s", errorInfo.getMessage());
                         callback.onError(errorInfo);
                     }
                 });
     }
 
     public void getAndJoinChannel(String channelName, final ChannelEventCallback callback) {
-        a.a("getAndJoinChannel: %s", channelName);
+        Timber.d("getAndJoinChannel: %s", channelName);
         chatClient.getChannels().getChannel(channelName, new CallbackListener<Channel>() {
             @Override
             public void onSuccess(final Channel channel) {
-                a.a("getAndJoinChannel.onSuccess: %s (%s)", channel.getUniqueName(), channel.getStatus());
+                Timber.d("getAndJoinChannel.onSuccess: %s (%s)", channel.getUniqueName(), channel.getStatus());
                 // A channel not yet JOINED is joined first. An already joined one only gets
                 // listeners.
                 if (channel.getStatus() != Channel.ChannelStatus.JOINED) {
@@ -744,24 +744,24 @@ public class ChatManager {
 
             @Override
             public void onError(final ErrorInfo errorInfo) {
-                a.a("getAndJoinChannel.onError: %s", errorInfo.getMessage());
+                Timber.d("getAndJoinChannel.onError: %s", errorInfo.getMessage());
                 callback.onError(errorInfo);
             }
         });
     }
 
     public void getChannel(String channelName, final ResultCallback<Channel> callback) {
-        a.a("getChannel: %s", channelName);
+        Timber.d("getChannel: %s", channelName);
         chatClient.getChannels().getChannel(channelName, new CallbackListener<Channel>() {
             @Override
             public void onSuccess(final Channel channel) {
-                a.a("getChannel.onSuccess: %s", channel.getUniqueName());
+                Timber.d("getChannel.onSuccess: %s", channel.getUniqueName());
                 callback.onSuccess(channel);
             }
 
             @Override
             public void onError(final ErrorInfo errorInfo) {
-                a.a("getChannel.onError: %s", errorInfo.getMessage());
+                Timber.d("getChannel.onError: %s", errorInfo.getMessage());
                 callback.onError(errorInfo);
             }
         });
@@ -776,13 +776,13 @@ public class ChatManager {
             channel.getMessages().getLastMessages(messageCount, new CallbackListener<List<Message>>() {
                 @Override
                 public void onSuccess(List<Message> messages) {
-                    a.a("getLastMessages.onSuccess");
+                    Timber.d("getLastMessages.onSuccess");
                     callback.onSuccess(toBaseMessages(messages));
                 }
 
                 @Override
                 public void onError(ErrorInfo errorInfo) {
-                    a.a("getLastMessages.onError");
+                    Timber.d("getLastMessages.onError");
                     callback.onError(errorInfo);
                 }
             });
@@ -820,7 +820,7 @@ public class ChatManager {
      */
     public void getMessagesBefore(Channel channel, long messageIndex, int pageSize, final ResultCallback<List<BaseMessage>> callback) {
         if (channel != null) {
-            a.a("getMessagesBefore(" + channel.getUniqueName() + ", " + messageIndex + ", " + pageSize + ")");
+            Timber.d("getMessagesBefore(" + channel.getUniqueName() + ", " + messageIndex + ", " + pageSize + ")");
             channel.getMessages().getMessagesBefore(messageIndex, pageSize, new CallbackListener<List<Message>>() {
                 @Override
                 public void onSuccess(List<Message> messages) {

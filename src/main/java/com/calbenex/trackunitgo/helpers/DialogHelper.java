@@ -23,7 +23,7 @@ import com.calbenex.trackunitlib.widgets.CalbenexTextView;
 import com.calbenex.trackunitgo.utils.ApplicationContextProvider;
 import com.calbenex.trackunitgo.utils.SimpleTextWatcher;
 
-import h.t.l;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -195,14 +195,14 @@ public final class DialogHelper {
      */
     public static void showListDialog(@NonNull Context context, String title, @NonNull String[] items, int checkedItem, ListItemListener listDialogListener) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.m(title);
+        alertDialogBuilder.setTitle(title);
 
         alertDialogBuilder.setSingleChoiceItems(items, checkedItem, (dialogInterface, i) -> {
             listDialogListener.didSelectItem(items[i]);
             dialogInterface.dismiss();
         });
 
-        alertDialogBuilder.n();
+        alertDialogBuilder.show();
     }
 
     private static void showAlertWithDefaults(@NonNull Context context, String title, String message, String confirmText, ConfirmListener listener) {
@@ -385,7 +385,7 @@ public final class DialogHelper {
                         // The button tag holds the role number, and a missing tag falls back to 5.
                         // A non-numeric tag throws NumberFormatException.
                         int roleNumber = tag != null ? Integer.parseInt(tag.toString()) : 5;
-                        UserRole userRole = l.z(UserRole.getRoles(), roleNumber);
+                        UserRole userRole = CollectionsKt.getOrNull(UserRole.getRoles(), roleNumber);
                         // When no role is found for the number, the dialog stays open and nothing
                         // is recorded.
                         if (userRole != null) {

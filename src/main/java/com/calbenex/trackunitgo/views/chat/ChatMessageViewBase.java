@@ -1,5 +1,6 @@
 package com.calbenex.trackunitgo.views.chat;
 
+import timber.log.Timber;
 import android.content.Context;
 
 import com.calbenex.trackunitgo.helpers.AsyncLoadHelper;
@@ -67,7 +68,7 @@ public abstract class ChatMessageViewBase {
                     }, new AsyncLoadHelper.AsyncLoadCallback<ByteArrayOutputStream>() {
                         @Override
                         public void onNext(ByteArrayOutputStream value) {
-                            j.a.a.a("File: %s", file.getAbsolutePath());
+                            Timber.d("File: %s", file.getAbsolutePath());
                             callback.onFileReady(value, file.getAbsolutePath());
                         }
 
@@ -75,12 +76,12 @@ public abstract class ChatMessageViewBase {
                         public void onError(Throwable e) {
                             // MediaDownloadCallback.onError takes a chat ErrorInfo, so a cache
                             // read failure is only logged here and the callback hears nothing.
-                            j.a.a.d(e);
+                            Timber.e(e);
                         }
                     });
         }
         else {
-            j.a.a.a("This is a media message with SID " + sid + ", type " + type + ", name "+ name + ", and size " + byteSize);
+            Timber.d("This is a media message with SID " + sid + ", type " + type + ", name "+ name + ", and size " + byteSize);
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             messageMedia.download(outputStream, new StatusListener() {
                 @Override
@@ -92,37 +93,37 @@ public abstract class ChatMessageViewBase {
                         try (OutputStream fileStream = new FileOutputStream(file)) {
                             outputStream.writeTo(fileStream);
                         } catch (IOException e) {
-                            j.a.a.d(e);
+                            Timber.e(e);
                         }
                     }
 
                     // The path is passed even when persist is false, although nothing was written
                     // to it in that case.
                     callback.onFileReady(outputStream, file.getAbsolutePath());
-                    j.a.a.a("Downloaded media ");
+                    Timber.d("Downloaded media ");
                 }
 
                 @Override
                 public void onError(ErrorInfo errorInfo) {
                     callback.onError(errorInfo);
-                    j.a.a.c("Error downloading media");
+                    Timber.e("Error downloading media");
                 }
             }, new ProgressListener() {
                 @Override
                 public void onStarted() {
-                    j.a.a.a("Download started");
+                    Timber.d("Download started");
                     callback.onStarted2();
                 }
 
                 @Override
                 public void onProgress(long completedBytes) {
-                    j.a.a.a("Downloaded " + completedBytes + " bytes");
+                    Timber.d("Downloaded " + completedBytes + " bytes");
                     callback.onProgress2(completedBytes);
                 }
 
                 @Override
                 public void onCompleted(String mediaSid) {
-                    j.a.a.a("Download completed");
+                    Timber.d("Download completed");
                     callback.onCompleted2(mediaSid);
                 }
             });

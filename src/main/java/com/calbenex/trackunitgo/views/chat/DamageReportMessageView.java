@@ -43,15 +43,15 @@ public class DamageReportMessageView extends ChatMessageViewBase {
             switch(damageReportMessage.getState()) {
                 case 0:
                     statusText.setText("Open");
-                    statusText.setTextColor(androidx.core.content.a.d(context, R.color.precheck_pos_color));
+                    statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.precheck_pos_color));
                     break;
                 case 1:
                     statusText.setText("In progress");
-                    statusText.setTextColor(androidx.core.content.a.d(context, R.color.precheck_na_color));
+                    statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.precheck_na_color));
                     break;
                 case 2:
                     statusText.setText("Closed");
-                    statusText.setTextColor(androidx.core.content.a.d(context, R.color.precheck_neg_color));
+                    statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.precheck_neg_color));
                     break;
             }
             ((TextView)damageReportMessageView.findViewById(R.id.createdBy)).setText(String.valueOf(damageReportMessage.getName()));

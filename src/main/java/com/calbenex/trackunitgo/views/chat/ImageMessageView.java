@@ -60,7 +60,7 @@ public class ImageMessageView extends ChatMessageViewBase {
                 }
             });
 
-            final ImageView imageView = (ImageView) imageMessageView.findViewById(co.lokalise.android.sdk.R.id.image);
+            final ImageView imageView = (ImageView) imageMessageView.findViewById(R.id.image);
 
             // persist is true, so a downloaded image is written to the cache and later views of
             // the same message read it from disk.
