@@ -24,3 +24,5 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.terberg.trackunitgo
 CONF
+# The R classes are compiled here, so that Kotlin and javac both read them as classes.
+javac -nowarn -encoding UTF-8 -d "$T/classes" $(find "$GEN" -name R.java)

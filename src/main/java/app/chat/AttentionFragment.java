@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.api.AssessmentsQuery;
 import app.api.FleetMachinesQuery.MachineListItem;
 import app.api.MachineData.MachineInfo;
 
@@ -23,7 +24,7 @@ import com.calbenex.trackunitgo.helpers.DataLoadedType;
 import com.calbenex.trackunitgo.helpers.EventNavigator;
 import com.calbenex.trackunitgo.helpers.FeatureFlags;
 import com.calbenex.trackunitgo.helpers.LocalizedStrings;
-import com.calbenex.trackunitgo.helpers.PlaceholderHelper;
+import com.calbenex.trackunitgo.helpers.EmptyStateHelper;
 import com.calbenex.trackunitgo.helpers.RealmProvider;
 import com.calbenex.trackunitgo.services.GraphQlClient;
 import com.calbenex.trackunitgo.services.realm.models.RealmEventScore;
@@ -61,19 +62,19 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
     }
 
     @Override
-    protected void showData(List<Pair<EventScoreResponse.Score, MachineListItem>> result) {
+    protected void showResults(List<Pair<EventScoreResponse.Score, MachineListItem>> result) {
         if (result != null && adapter != null) {
             adapter.clear(true);
             adapter.addAll(result);
 
-            listView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             // Exactly one entry means only the pending header was added, with no machine rows, so
             // the empty state is shown over the list.
-            setEmptyState(result.size() == 1, false);
-            notifyDataChanged();
+            updateEmptyState(result.size() == 1, false);
+            hideLoading();
         } else {
             Timber.e("Result or adapter is null");
-            showLoadError();
+            showError();
         }
 
         // The logged count includes header rows: two pending machines with no acknowledged section
@@ -98,7 +99,7 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
         AsyncLoadHelper.runDelayed(delay, () -> {
             // The flag is read again on every load, so turning it on or off changes the sections
             // on the next refresh.
-            showAcknowledged = FeatureFlags.isEnabled(FeatureFlags.FeatureFlagKeys.acknowledge);
+            showAcknowledged = FeatureFlags.getBoolean(FeatureFlags.FeatureFlagKeys.acknowledge);
 
             GraphQlClient
                     .getInstance()
@@ -108,17 +109,17 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
     }
 
     @Override
-    protected void setEmptyState(boolean state, boolean loadFailed) {
-        if (emptyView != null) {
+    protected void updateEmptyState(boolean state, boolean loadFailed) {
+        if (noDataView != null) {
 
             if (state) {
-                ((ImageView) emptyView.findViewById(R.id.noDataIcon)).setImageDrawable(PlaceholderHelper.getIcon(loadFailed, R.drawable.icon_no_attention));
-                ((TextView) emptyView.findViewById(R.id.noDataText)).setText(PlaceholderHelper.getText(loadFailed,
+                ((ImageView) noDataView.findViewById(R.id.noDataIcon)).setImageDrawable(EmptyStateHelper.getIcon(loadFailed, R.drawable.icon_no_attention));
+                ((TextView) noDataView.findViewById(R.id.noDataText)).setText(EmptyStateHelper.getText(loadFailed,
                         LocalizedStrings.getInstance().getString(R.string.fleet_home_tabs_attention_placeholder_title),
                         LocalizedStrings.getInstance().getString(R.string.fleet_home_tabs_attention_placeholder_body)));
             }
 
-            emptyView.setVisibility(state ? View.VISIBLE : View.GONE);
+            noDataView.setVisibility(state ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -176,7 +177,7 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
                         } finally {
                             AnalyticsTracker.trackAction(AnalyticsScreen.FleetHomeAttentionPane,
                                     AnalyticsEvent.MachineClicked,
-                                    new MachineClickAnalyticsParams(this, finalCriticality, finalAckStatus));
+                                    new StateMap(this, finalCriticality, finalAckStatus));
 
                             EventNavigator.openMachineDetails(activity, unitId);
                         }
@@ -209,6 +210,21 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
                 item.first.getItemType() == 0 ? 0 : (item.first.getItemType() == 2 ? 2 : 1));
 
         return inflater.inflate(R.layout.fragment_attention, container, false);
+    }
+
+    /**
+     * The machines of the sorted assessments, in that order, become the list.
+     */
+    void showAssessments(List<AssessmentsQuery.Item> items) {
+        List<MachineListItem> machines = new ArrayList<>();
+        for (AssessmentsQuery.Item item : items) {
+            machines.add(item.machine());
+        }
+        assembleResult(machines);
+    }
+
+    void onAssessmentsFailed() {
+        showResults(null);
     }
 
     /**
@@ -319,13 +335,13 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
         }, new AsyncLoadHelper.AsyncLoadCallback<List<Pair<EventScoreResponse.Score, MachineListItem>>>() {
             @Override
             public void onNext(List<Pair<EventScoreResponse.Score, MachineListItem>> items) {
-                showData(items);
+                AttentionFragment.this.showResults(items);
             }
 
             @Override
             public void onError(Throwable t) {
                 // An error takes the same path as a null result and shows the load error state.
-                showData(null);
+                AttentionFragment.this.showResults(null);
             }
         });
     }

@@ -245,7 +245,7 @@ public class ChatFragment extends BaseChatFragment {
         // Empty input is ignored. The box is cleared before the send, so on error the typed text
         // is not put back.
         if (!TextUtils.isEmpty(newMessage)) {
-            AnalyticsTracker.trackEvent(AnalyticsScreen.Chat, AnalyticsEvent.ChatNewMessageClicked);
+            AnalyticsTracker.trackSimpleAction(AnalyticsScreen.Chat, AnalyticsEvent.ChatNewMessageClicked);
             messageInput.setText("");
 
             chatClient.sendMessage(channel, Message.options().withBody(newMessage), new ChatManager.ResultCallback<Message>() {
@@ -283,13 +283,13 @@ public class ChatFragment extends BaseChatFragment {
                     public void onDownloadTap(final TextView progressTextView, final ProgressBar progressBar) {
                         ChatMessageViewBase.loadMedia(context, message, new ChatMessageViewBase.MediaDownloadCallback() {
                             @Override
-                            public void onStarted() {
+                            public void onStarted2() {
                                 progressTextView.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onProgress(long bytes) {
+                            public void onProgress2(long bytes) {
                                 long fileSize = message.getMedia().getSize();
                                 // Percent of the file received. Example: 524288 of 2097152 bytes
                                 // gives 25, shown as "512kb of 2048 kb" because of integer
@@ -299,7 +299,7 @@ public class ChatFragment extends BaseChatFragment {
                             }
 
                             @Override
-                            public void onCompleted(final String path) {
+                            public void onCompleted2(final String path) {
 
                             }
 
@@ -328,6 +328,7 @@ public class ChatFragment extends BaseChatFragment {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, "application/pdf");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                 // Without an app that can open PDFs, the tap does nothing.
                                 try {
@@ -676,10 +677,10 @@ public class ChatFragment extends BaseChatFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The channel name is the user id joined to the machine id, e.g. "u7" and 1001 give
-        // "u7_1001". Without a machine the screen goes back.
+        // The channel name is the account id joined to the machine id, e.g. "a7" and 1001 give
+        // "a7_1001". Without a machine the screen goes back.
         if (machine != null) {
-            String channelName = UserSession.getUserId();
+            String channelName = UserSession.getAccountId();
             channelName = channelName.concat("_").concat(String.valueOf(machine.getMachineId()));
             chatClient = ChatManager.getInstance();
             chatClient.connect(new ClientListener(this, channelName));

@@ -11,7 +11,7 @@ import io.realm.Realm;
 class ClearEventScoreTransaction implements Realm.Transaction {
     final int unitId;
 
-    ClearEventScoreTransaction(AssessmentsFragment parent, int unitId) {
+    ClearEventScoreTransaction(AttentionFragment parent, int unitId) {
         this.unitId = unitId;
     }
 

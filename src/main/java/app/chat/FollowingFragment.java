@@ -17,7 +17,7 @@ import com.calbenex.trackunitgo.helpers.AnalyticsTracker;
 import com.calbenex.trackunitgo.helpers.EventNavigator;
 import com.calbenex.trackunitgo.helpers.FleetIdProvider;
 import com.calbenex.trackunitgo.helpers.LocalizedStrings;
-import com.calbenex.trackunitgo.helpers.PlaceholderHelper;
+import com.calbenex.trackunitgo.helpers.EmptyStateHelper;
 import com.calbenex.trackunitgo.services.FollowApiClient;
 import com.calbenex.trackunitgo.services.GraphQlClient;
 import com.calbenex.trackunitgo.services.response.FollowUnitsResponse;
@@ -72,7 +72,7 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
     void onRefreshRequested(int type) {
         // Only refresh type 4 reloads this list. Other types are ignored.
         if (type == 4) {
-            reloadData();
+            onRefresh();
         }
     }
 
@@ -89,7 +89,7 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
             public void onSuccess(List<MachineListItem> result) {
                 TextView amount = headerView.findViewById(R.id.item_header_amount);
                 amount.setText(String.valueOf(result.size()));
-                showData(result);
+                FollowingFragment.this.showResults(result);
             }
 
             @Override
@@ -112,23 +112,23 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
             @Override
             public void onError(Throwable t) {
                 Timber.e(t);
-                showLoadError();
+                FollowingFragment.this.showError();
             }
         });
     }
 
     @Override
-    protected void setEmptyState(boolean state, boolean loadFailed) {
-        if (emptyView != null) {
+    protected void updateEmptyState(boolean state, boolean loadFailed) {
+        if (noDataView != null) {
 
             if (state) {
-                ((ImageView) emptyView.findViewById(R.id.noDataIcon)).setImageDrawable(PlaceholderHelper.getIcon(loadFailed, R.drawable.icon_no_followed));
-                ((TextView) emptyView.findViewById(R.id.noDataText)).setText(PlaceholderHelper.getText(loadFailed,
+                ((ImageView) noDataView.findViewById(R.id.noDataIcon)).setImageDrawable(EmptyStateHelper.getIcon(loadFailed, R.drawable.icon_no_followed));
+                ((TextView) noDataView.findViewById(R.id.noDataText)).setText(EmptyStateHelper.getText(loadFailed,
                         LocalizedStrings.getInstance().getString(R.string.fleet_home_tabs_following_placeholder_title),
                         LocalizedStrings.getInstance().getString(R.string.fleet_home_tabs_following_placeholder_body)));
             }
 
-            emptyView.setVisibility(state ? View.VISIBLE : View.GONE);
+            noDataView.setVisibility(state ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -141,7 +141,7 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
                 // An HTTP success alone is not enough. The returned list must also confirm that
                 // this unit changed before the list reloads.
                 if (response.isSuccessful() && FollowUnitsResponse.validateUnitChangeSuccess(id, response.body().getList())) {
-                    reloadData();
+                    onRefresh();
                 } else {
                     showError();
                 }
@@ -154,7 +154,7 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
             }
 
             void showError() {
-                Snackbar.make(listView, getString(R.string.general_error_message), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(recyclerView, getString(R.string.general_error_message), Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -193,7 +193,7 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
 
                     holder.getView(R.id.detailLayout).setOnClickListener(v -> {
 
-                        AnalyticsTracker.trackEvent(AnalyticsScreen.FleetHomeFollowingPane, AnalyticsEvent.MachineClicked);
+                        AnalyticsTracker.trackSimpleAction(AnalyticsScreen.FleetHomeFollowingPane, AnalyticsEvent.MachineClicked);
 
                         EventNavigator.openMachineDetails(activity, item.fragments().machineInfo().unit().id());
                     });

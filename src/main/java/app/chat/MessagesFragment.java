@@ -68,7 +68,7 @@ public class MessagesFragment extends BaseListFragment<NewChatActivityResponse.M
                 }
 
                 showResults(response.getChannelMetadata());
-                showEmptyState(response.getChannelMetadata().size() == 0, false);
+                updateEmptyState(response.getChannelMetadata().size() == 0, false);
                 hideLoading();
             }
 
@@ -78,7 +78,7 @@ public class MessagesFragment extends BaseListFragment<NewChatActivityResponse.M
                     return;
                 }
 
-                showEmptyState(true, true);
+                updateEmptyState(true, true);
                 hideLoading();
             }
         });
@@ -122,16 +122,16 @@ public class MessagesFragment extends BaseListFragment<NewChatActivityResponse.M
 
             // Uses the raw response size, because the built list always contains at least one
             // header.
-            showEmptyState(result.size() == 0,false);
+            updateEmptyState(result.size() == 0,false);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            showEmptyState(true, true);
+            updateEmptyState(true, true);
             hideLoading();
         }
     }
 
     @Override
-    protected void showEmptyState(boolean showEmptyState, boolean hasError) {
+    protected void updateEmptyState(boolean showEmptyState, boolean hasError) {
         if (noDataView == null) return;
 
         if (showEmptyState) {

@@ -206,7 +206,7 @@ public class NearbyMachinesFragment extends ScrollingFragment<MachineItem> {
     }
 
     @Override
-    protected void showEmptyState(boolean show, boolean hasError) {
+    protected void updateEmptyState(boolean show, boolean hasError) {
         updateEmptyState(show, hasError, false);
     }
 

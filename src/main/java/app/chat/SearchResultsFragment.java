@@ -24,11 +24,11 @@ import com.calbenex.trackunitgo.helpers.AsyncLoadHelper;
 import com.calbenex.trackunitgo.helpers.DialogHelper;
 import com.calbenex.trackunitgo.helpers.EventNavigator;
 import com.calbenex.trackunitgo.helpers.LocalizedStrings;
-import com.calbenex.trackunitgo.helpers.NoDataHelper;
+import com.calbenex.trackunitgo.helpers.EmptyStateHelper;
 import com.calbenex.trackunitgo.helpers.RealmProvider;
-import com.calbenex.trackunitgo.helpers.TrackingAction;
-import com.calbenex.trackunitgo.helpers.TrackingHelper;
-import com.calbenex.trackunitgo.helpers.TrackingScreen;
+import com.calbenex.trackunitgo.helpers.AnalyticsEvent;
+import com.calbenex.trackunitgo.helpers.AnalyticsTracker;
+import com.calbenex.trackunitgo.helpers.AnalyticsScreen;
 import com.calbenex.trackunitgo.services.models.SearchQuery;
 import com.calbenex.trackunitgo.services.realm.models.RealmLiveUnit;
 import com.calbenex.trackunitgo.services.realm.models.RealmMachine;
@@ -279,15 +279,15 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
     @Override
     protected void updateEmptyState(boolean isVisible, boolean hasError) {
         // The icon and text are only set when showing the placeholder; hiding only changes
-        // visibility. The error flag selects the error variant through NoDataHelper.
+        // visibility. The error flag selects the error variant through EmptyStateHelper.
         if (noDataView != null) {
             ImageView noDataIcon = ((ImageView) noDataView.findViewById(R.id.noDataIcon));
             TextView message = (TextView) noDataView.findViewById(R.id.noDataText);
 
             if (isVisible) {
-                noDataIcon.setImageDrawable(NoDataHelper.getIcon(hasError, R.drawable.icon_no_search_results));
+                noDataIcon.setImageDrawable(EmptyStateHelper.getIcon(hasError, R.drawable.icon_no_search_results));
                 message.setText(
-                        NoDataHelper.getText(hasError,
+                        EmptyStateHelper.getText(hasError,
                             LocalizedStrings.getInstance().getString(R.string.search_no_results_placeholder_title),
                             LocalizedStrings.getInstance().getString(R.string.search_no_results_placeholder_body)));
             }
@@ -304,7 +304,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
         // attached to the recycler view.
         adapter = new CalbenexAdapter<>(new ArrayList<>(), R.layout.card_item_machine, (holder, item, index, payload) -> {
             MachineCardView machineCard = (MachineCardView) holder.itemView;
-            machineCard.bind(dataHelper,
+            machineCard.bindMachineDetails(dataHelper,
                     item.machineId,
                     item.name,
                     item.brand,
@@ -318,7 +318,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
                 // The context field is only set in the base onViewCreated, so clicks are ignored
                 // until then.
                 if (context != null) {
-                    TrackingHelper.trackSimpleAction(TrackingScreen.SearchResults, TrackingAction.MachineClicked);
+                    AnalyticsTracker.trackSimpleAction(AnalyticsScreen.SearchResults, AnalyticsEvent.MachineClicked);
                     EventNavigator.showUnit(context, item.unitId);
                 }
             });

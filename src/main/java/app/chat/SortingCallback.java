@@ -16,9 +16,9 @@ import java.util.List;
  * failure to it.
  */
 class SortingCallback extends GraphQlClient.OnDataFetchedCallback<List<AssessmentsQuery.Item>> {
-    final AssessmentsFragment parent;
+    final AttentionFragment parent;
 
-    SortingCallback(AssessmentsFragment parent) {
+    SortingCallback(AttentionFragment parent) {
         super();
         this.parent = parent;
     }

@@ -260,7 +260,7 @@ public class LicensesActivity extends ToolbarAppCompatActivity {
 
     private void showError() {
         DialogHelper.showDismissDialog(this, getString(R.string.general_error_title), getString(R.string.general_error_message),
-            LocalizedStrings.getInstance().get(R.string.general_cancel), LocalizedStrings.getInstance().get(R.string.general_ok), new DialogHelper.DismissListener() {
+            LocalizedStrings.getInstance().getString(R.string.general_cancel), LocalizedStrings.getInstance().getString(R.string.general_ok), new DialogHelper.DismissListener() {
                 @Override
                 public void didCancel() {
                     // Cancel goes through onBackPressed, which in accept mode logs out.

@@ -227,7 +227,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
 
     private void connectToChat() {
         AsyncLoadHelper.loadFromEmitter("connectToChat",
-                emitter -> ChatManager.getInstance().connectWithClientListener(UserSession.getChatIdentity(), UserSession.getChatToken(),
+                emitter -> ChatManager.getInstance().connectWithClientListener(UserSession.getChatToken(), UserSession.getChatIdentity(),
                         new ChatManager.ChatClientCallback() {
                             @Override
                             public void onClientReady(ChatClient chatClient) {
@@ -263,7 +263,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
     }
 
     private void loadChat() {
-        if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlagKeys.eventLogChatOverall)) {
+        if (FeatureFlags.getBoolean(FeatureFlags.FeatureFlagKeys.eventLogChatOverall)) {
             showChatFloatingButton(true);
             if (!TextUtils.isEmpty(mTriggeredFrom) && mTriggeredFrom.equals("messages")) {
                 mConnectToChatNow = true;
@@ -540,7 +540,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
             @Override
             public void onSuccess(GetUnitResponse response) {
                 if (mUnitHomeLiveFragment != null) {
-                    if (!FeatureFlags.isEnabled(FeatureFlags.FeatureFlagKeys.machineUtilizationV1)) {
+                    if (!FeatureFlags.getBoolean(FeatureFlags.FeatureFlagKeys.machineUtilizationV1)) {
                         mUnitHomeLiveFragment.updateUnitData(response);
                     } else {
                         mUnitHomeLiveFragment.updateUnitDataWithUtilization(response);

@@ -164,7 +164,7 @@ public class ChatManager {
         ChatClient.Properties.Builder builder = new ChatClient.Properties.Builder();
         ChatClient.Properties props = builder.createProperties();
 
-        ChatClient.create(CalbenexGoApplication.g().getApplicationContext(), token, props,
+        ChatClient.create(CalbenexGoApplication.getInstance().getApplicationContext(), token, props,
                 new CallbackListener<ChatClient>() {
                     @Override
                     public void onSuccess(final ChatClient authchatClient) {

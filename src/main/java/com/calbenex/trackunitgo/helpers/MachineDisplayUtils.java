@@ -233,7 +233,7 @@ public class MachineDisplayUtils {
                     return context.getString(R.string.machine_home_efficiency_total_hours);
 
                 case VEHICLE:
-                    return context.getString(R.string.machine_home_efficiency_uom_today).replace("%@", DisplayFormatter.getUnitOfMeasurementLabel(context));
+                    return context.getString(R.string.machine_home_efficiency_uom_today).replace("%@", DisplayFormatter.getDistanceUnit(context));
 
                 default:
                     str = context.getString(R.string.general_not_available_text);
@@ -264,7 +264,7 @@ public class MachineDisplayUtils {
                         return str.replace("%1$@", String.valueOf(mins / 60)).replace("%2$@", String.valueOf(mins % 60));
 
                     case VEHICLE:
-                        return DisplayFormatter.formatDistance(UserSession.getUnitConverter().convert(usage));
+                        return DisplayFormatter.formatDistance(UserSession.getUnitConverter().convertDistance(usage));
 
                     default:
                         return context.getString(R.string.general_not_available_text);

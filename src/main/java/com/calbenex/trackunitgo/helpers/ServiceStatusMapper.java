@@ -460,14 +460,14 @@ public final class ServiceStatusMapper {
     public static void reportMileage(double currentKm, double serviceKm, MileageServiceCallback mileageServiceCallback) throws Exception {
         Intrinsics.checkNotNullParameter(mileageServiceCallback, "serviceMileage");
         UnitConverter unitConverter = UserSession.getUnitConverter();
-        double current = unitConverter.convert(currentKm);
-        double service = unitConverter.convert(serviceKm);
+        double current = unitConverter.convertDistance(currentKm);
+        double service = unitConverter.convertDistance(serviceKm);
         double served = service - current;
         if (served < 0) {
             served = served * ((double) -1);
         }
         Intrinsics.checkNotNullExpressionValue(unitConverter, "userUoM");
-        UnitOfMeasure unitOfMeasure = unitConverter.getUnitOfMeasurement();
+        UnitOfMeasure unitOfMeasure = unitConverter.getDistanceUnit();
 
         Intrinsics.checkNotNullExpressionValue(unitOfMeasure, "userUoM.unitOfMesaurement");
         mileageServiceCallback.interpreted(current, served, service, unitOfMeasure);

@@ -46,7 +46,7 @@ public class CanDataMessageView extends ChatMessageViewBase {
             // name, and on error it falls back to the raw author value.
             lookupAuthor(message, new ChatManager.MemberUserCallback() {
                 @Override
-                public void onSuccess2(UserDescriptor userDescriptor) {
+                public void onSuccess(UserDescriptor userDescriptor) {
                     creator.setText(userDescriptor.getFriendlyName());
                 }
 

@@ -27,7 +27,7 @@ final class DamageImagePagerBinder implements CalbenexPagerAdapter.OnInstatiateL
     @Override
     public void onInstantiate(View viewHolder, String item, int position) {
         ImageView imageView = (ImageView) viewHolder.findViewById(R.id.damageReportImage);
-        ImageLoadHelper.load(context, imageView, item);
+        ImageLoadHelper.loadImage(context, imageView, item);
         // Each page captures its own position, so a tap reports which image in the report's list
         // was tapped.
         viewHolder.setOnClickListener(new DamageImageClickListener(this, position));

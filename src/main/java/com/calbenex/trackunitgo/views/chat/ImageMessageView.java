@@ -50,7 +50,7 @@ public class ImageMessageView extends ChatMessageViewBase {
 
             lookupAuthor(message, new ChatManager.MemberUserCallback() {
                 @Override
-                public void onSuccess2(UserDescriptor userDescriptor) {
+                public void onSuccess(UserDescriptor userDescriptor) {
                     creator.setText(userDescriptor.getFriendlyName());
                 }
 

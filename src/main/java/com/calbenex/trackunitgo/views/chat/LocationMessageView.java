@@ -48,7 +48,7 @@ public class LocationMessageView extends ChatMessageViewBase {
 
             lookupAuthor(message, new ChatManager.MemberUserCallback() {
                 @Override
-                public void onSuccess2(UserDescriptor userDescriptor) {
+                public void onSuccess(UserDescriptor userDescriptor) {
                     creator.setText(userDescriptor.getFriendlyName());
                 }
 

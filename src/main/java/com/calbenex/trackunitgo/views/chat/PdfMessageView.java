@@ -46,7 +46,7 @@ public class PdfMessageView extends ChatMessageViewBase{
 
             lookupAuthor(message, new ChatManager.MemberUserCallback() {
                 @Override
-                public void onSuccess2(UserDescriptor userDescriptor) {
+                public void onSuccess(UserDescriptor userDescriptor) {
                     creator.setText(userDescriptor.getFriendlyName());
                 }
 

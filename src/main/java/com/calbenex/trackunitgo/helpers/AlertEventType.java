@@ -1,0 +1,13 @@
+package com.calbenex.trackunitgo.helpers;
+
+/**
+ * Alarm kinds of an alert event. The name is the suffix of the translation key
+ * "event_type.alert.alarmtype.<NAME>".
+ */
+public enum AlertEventType {
+    GEOFENCE,
+    OVERSPEED,
+    LOW_BATTERY,
+    POWER_CUT,
+    TAMPER
+}

@@ -1,0 +1,8 @@
+package io.tpa.tpalib;
+
+/**
+ * Where the library's log goes.
+ */
+public enum LogTarget {
+    CONSOLE
+}

@@ -1,0 +1,8 @@
+package io.tpa.tpalib;
+
+/**
+ * Whether reports carry screenshots.
+ */
+public enum ScreenshotMode {
+    DISABLED
+}

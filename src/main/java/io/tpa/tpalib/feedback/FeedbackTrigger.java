@@ -1,0 +1,9 @@
+package io.tpa.tpalib.feedback;
+
+/**
+ * What opens the feedback screen.
+ */
+public enum FeedbackTrigger {
+    DISABLED,
+    EVENT_SHAKE
+}

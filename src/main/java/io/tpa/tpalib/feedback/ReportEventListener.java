@@ -1,0 +1,7 @@
+package io.tpa.tpalib.feedback;
+
+/**
+ * Hears of reports being sent.
+ */
+public interface ReportEventListener {
+}

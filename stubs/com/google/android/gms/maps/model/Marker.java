@@ -1,0 +1,30 @@
+// Stands in for the Maps SDK's Marker: a marker kept by the stand-in GoogleMap.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private LatLng position;
+    private final String title;
+    private final String snippet;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        title = options.title;
+        snippet = options.snippet;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+}
