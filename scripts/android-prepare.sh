@@ -3,7 +3,7 @@
 # resources with Debian's aapt into target/resources.ap_ and R classes, and writes Robolectric's test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target; X=$T/aar-exploded; GEN=$T/generated-sources/r
+T=$(realpath -m "${1:-target}"); X=$T/aar-exploded; GEN=$T/generated-sources/r
 mkdir -p "$X" "$T/classes" "$T/classes-aar" "$GEN" "$T/test-classes/com/android/tools"
 res_args=(); pkgs=(io.tpa.tpalib)
 for aar in "$T"/aars/*.aar; do
@@ -21,7 +21,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J "$GEN" -F "$T/resources.ap_" --extra-packages "$extra"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<CONF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.terberg.trackunitgo
 CONF
 # The R classes are compiled here, so that Kotlin and javac both read them as classes.
