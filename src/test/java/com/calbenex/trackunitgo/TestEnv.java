@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.calbenex.trackunitgo.activities.FleetHomeActivity;
 import com.calbenex.trackunitgo.activities.LoadingActivity;
+import com.calbenex.trackunitgo.helpers.ChatManager;
 import com.calbenex.trackunitgo.helpers.UserSession;
 import com.calbenex.trackunitgo.services.BackendClient;
 import com.calbenex.trackunitgo.services.request.LoginRequest;
@@ -37,6 +38,7 @@ public final class TestEnv {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(Realm::deleteAll);
         }
+        ChatManager.getInstance().shutdown();
         ChatStore.reset();
         return BackendServer.start();
     }
