@@ -3,6 +3,7 @@ package com.calbenex.trackunitgo.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.resources.graphql.queries.EventModel;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Event list rows (item_unit_event) as the machine's Events and History tabs bind them. */
 @RunWith(RobolectricTestRunner.class)
