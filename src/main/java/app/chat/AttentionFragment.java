@@ -286,7 +286,7 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
                     }
 
                     if (score.getAcknowledgeState() != 2) {
-                        if (matched != null && !matched || score.isMarkedNew()) {
+                        if (matched == null || score.isMarkedNew()) {
                             score.setMarkNew(true);
                         }
                     }
