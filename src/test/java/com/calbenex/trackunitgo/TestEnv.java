@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.calbenex.trackunitgo.activities.FleetHomeActivity;
 import com.calbenex.trackunitgo.activities.LoadingActivity;
 import com.calbenex.trackunitgo.helpers.ChatManager;
+import com.calbenex.trackunitgo.helpers.FeatureFlags;
 import com.calbenex.trackunitgo.helpers.UserSession;
 import com.calbenex.trackunitgo.services.BackendClient;
 import com.calbenex.trackunitgo.services.request.LoginRequest;
@@ -40,6 +41,8 @@ public final class TestEnv {
         }
         ChatManager.getInstance().shutdown();
         ChatStore.reset();
+        // The flags again from the flags.file setting as it is now (the application read it before the test set it).
+        FeatureFlags.init();
         return BackendServer.start();
     }
 
