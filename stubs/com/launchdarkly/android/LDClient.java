@@ -21,11 +21,9 @@ import timber.log.Timber;
 
 public class LDClient {
     private final File flagFile;
-    private LDUser user;
 
-    private LDClient(File flagFile, LDUser user) {
+    private LDClient(File flagFile) {
         this.flagFile = flagFile;
-        this.user = user;
     }
 
     /**
@@ -38,11 +36,10 @@ public class LDClient {
             file = new File(application.getFilesDir(), name);
         }
         Timber.d("LaunchDarkly: flags from %s for %s", file, user.getKey());
-        return new LDClient(file, user);
+        return new LDClient(file);
     }
 
     public void identify(LDUser user) {
-        this.user = user;
         Timber.d("LaunchDarkly: identify %s", user.getKey());
     }
 

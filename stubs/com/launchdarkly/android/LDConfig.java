@@ -1,28 +1,15 @@
-// Stands in for the LaunchDarkly Android SDK's LDConfig (the flag service is not served here):
-// keeps the mobile key the app configures.
+// Stands in for the LaunchDarkly Android SDK's LDConfig (the flag service is not served here, so the
+// flag file needs no mobile key).
 package com.launchdarkly.android;
 
 public class LDConfig {
-    private final String mobileKey;
-
-    private LDConfig(String mobileKey) {
-        this.mobileKey = mobileKey;
-    }
-
-    public String getMobileKey() {
-        return mobileKey;
-    }
-
     public static class Builder {
-        private String mobileKey;
-
         public Builder setMobileKey(String mobileKey) {
-            this.mobileKey = mobileKey;
             return this;
         }
 
         public LDConfig build() {
-            return new LDConfig(mobileKey);
+            return new LDConfig();
         }
     }
 }

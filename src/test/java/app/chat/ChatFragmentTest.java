@@ -26,16 +26,12 @@ import com.calbenex.trackunitgo.activities.UnitHomeEventActivity;
 import com.calbenex.trackunitgo.helpers.ChatManager;
 import com.calbenex.trackunitgo.views.chat.ChatMessageViewBase;
 import com.terberg.trackunitgo.R;
-import com.twilio.chat.CallbackListener;
 import com.twilio.chat.Channel;
-import com.twilio.chat.ChatClient;
 import com.twilio.chat.ChatStore;
 import com.twilio.chat.ErrorInfo;
 import com.twilio.chat.Message;
-import com.twilio.chat.StatusListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,37 +41,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
     /** anna's account 501 and machine 301 (unit 2001) of the seed. */
     private static final String CHANNEL = "501_301";
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        File flags = File.createTempFile("flags", ".json");
-        flags.deleteOnExit();
-        Files.write(flags.toPath(), "{\"event-log-chat-overall\": true}".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("flags.file", flags.getAbsolutePath());
-        server = TestEnv.start();
-        TestEnv.loginAndLoad("anna", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("flags.file");
-    }
+    @Rule
+    public final TestEnv.Backend env = new TestEnv.Backend("anna", "secret1").flags("{\"event-log-chat-overall\": true}");
 
     @Test
     public void chatOfAMachineWorksEndToEnd() throws Exception {
@@ -86,9 +62,9 @@ public class ChatFragmentTest {
         send(ben, "hello from ben");
         send(ben, "{\"type\":\"location\",\"location\":{\"lat\":\"56.15\",\"lon\":\"10.21\",\"address\":\"Aarhus\"}}");
         send(ben, "{\"type\":\"candata\",\"canParameters\":[{\"parameter\":\"Oil\",\"value\":\"3\",\"unit\":\"bar\"}]}");
-        send(ben, "{\"type\":\"picturelink\",\"link\":\"" + server.baseUrl() + "p.png\"}");
+        send(ben, "{\"type\":\"picturelink\",\"link\":\"" + env.server.baseUrl() + "p.png\"}");
         send(ben, "{\"type\":\"damagereport\",\"severity\":2,\"state\":1,\"name\":\"Ben\"," + created
-                + "\"description\":\"Dent\",\"imageUrls\":[\"" + server.baseUrl() + "a.jpg\",\"" + server.baseUrl() + "b.jpg\"]}");
+                + "\"description\":\"Dent\",\"imageUrls\":[\"" + env.server.baseUrl() + "a.jpg\",\"" + env.server.baseUrl() + "b.jpg\"]}");
         send(ben, "{\"type\":\"precheck\"," + created + "\"payload\":{\"customerName\":\"Ben\","
                 + "\"templateName\":\"Daily\",\"precheckItems\":[{\"itemType\":1,\"itemPositive\":true,\"header\":\"Tyres\",\"text\":\"ok\"}]}}");
         send(ben, "{\"type\":\"servicekm\"," + created + "\"payload\":{\"data\":{\"serviceKm\":1000,\"currentKm\":1200,\"warningKm\":900}}}");
@@ -122,7 +98,7 @@ public class ChatFragmentTest {
         assertNotNull(rows.get(8).findViewById(R.id.image));
         assertEquals("one more", body(rows.get(9)));
         assertEquals(fragment.channel.getUniqueName(), CHANNEL);
-        TestEnv.waitFor(() -> ChatFragmentTest.<Long>await(l -> fragment.channel.getUnconsumedMessagesCount(l)) == 0);
+        TestEnv.waitFor(() -> TestEnv.<Long>await(l -> fragment.channel.getUnconsumedMessagesCount(l)) == 0);
 
         // Scrolled to the top, the ten before are loaded above.
         list.scrollBy(0, -100000);
@@ -173,7 +149,7 @@ public class ChatFragmentTest {
         ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
         gallery = TestEnv.nextStarted(chat);
         assertEquals(1, gallery.getIntExtra(GalleryActivity.EXTRA_SELECTED, -1));
-        assertEquals(server.baseUrl() + "b.jpg", gallery.getStringArrayListExtra(GalleryActivity.EXTRA_IMAGES).get(1));
+        assertEquals(env.server.baseUrl() + "b.jpg", gallery.getStringArrayListExtra(GalleryActivity.EXTRA_IMAGES).get(1));
 
         // Tapping a PDF downloads it with progress and opens it.
         View pdf = rows(list).get(9);
@@ -218,7 +194,7 @@ public class ChatFragmentTest {
     public void mediaIsDownloadedOnceThenReadFromTheCache() throws Exception {
         Channel ben = otherUserInChannel();
         sendMedia(ben, new byte[]{4, 5, 6}, "image/jpg", "photo.jpg");
-        Message message = ChatFragmentTest.<List<Message>>await(l -> ben.getMessages().getLastMessages(1, l)).get(0);
+        Message message = TestEnv.<List<Message>>await(l -> ben.getMessages().getLastMessages(1, l)).get(0);
         List<String> events = new ArrayList<>();
         ChatMessageViewBase.MediaDownloadCallback callback = new ChatMessageViewBase.MediaDownloadCallback() {
             @Override
@@ -263,46 +239,18 @@ public class ChatFragmentTest {
         return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
     }
 
-    /** Calls the chat stand-in and runs the main looper until it answers. */
-    private static <T> T await(Consumer<CallbackListener<T>> call) {
-        AtomicReference<T> result = new AtomicReference<>();
-        call.accept(new CallbackListener<T>() {
-            @Override
-            public void onSuccess(T value) {
-                result.set(value);
-            }
-        });
-        TestEnv.waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
     /** ben (user 1002) with his own chat client, joined to the machine's channel, which he creates. */
     private static Channel otherUserInChannel() {
         ChatStore.setFriendlyName("1002", "Ben Holm");
-        ChatClient client = await(l -> ChatClient.create(RuntimeEnvironment.getApplication(), "chat:1002",
-                new ChatClient.Properties.Builder().createProperties(), l));
-        Channel channel = await(l -> client.getChannels().channelBuilder().withUniqueName(CHANNEL).build(l));
-        boolean[] joined = {false};
-        channel.join(new StatusListener() {
-            @Override
-            public void onSuccess() {
-                joined[0] = true;
-            }
-
-            @Override
-            public void onError(ErrorInfo errorInfo) {
-            }
-        });
-        TestEnv.waitFor(() -> joined[0]);
-        return channel;
+        return TestEnv.chatAs("chat:1002", CHANNEL);
     }
 
     private static void send(Channel channel, String body) {
-        ChatFragmentTest.<Message>await(l -> channel.getMessages().sendMessage(Message.options().withBody(body), l));
+        TestEnv.<Message>await(l -> channel.getMessages().sendMessage(Message.options().withBody(body), l));
     }
 
     private static void sendMedia(Channel channel, byte[] data, String type, String name) {
-        ChatFragmentTest.<Message>await(l -> channel.getMessages().sendMessage(
+        TestEnv.<Message>await(l -> channel.getMessages().sendMessage(
                 Message.options().withMedia(new ByteArrayInputStream(data), type).withMediaFileName(name), l));
     }
 

@@ -18,8 +18,7 @@ import com.calbenex.trackunitgo.services.realm.models.RealmSearchQuery;
 import com.calbenex.trackunitlib.widgets.CalbenexAdapter;
 import com.terberg.trackunitgo.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +30,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.BackendServer;
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsFragmentTest {
     private static final List<String> NONE = Collections.emptyList();
-    private BackendServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnv.start();
-        TestEnv.loginAndLoad("anna", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnv.Backend env = new TestEnv.Backend("anna", "secret1");
 
     @Test
     public void textMatchesAnyOfSixFieldsIgnoringCase() {

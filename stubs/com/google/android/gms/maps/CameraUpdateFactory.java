@@ -9,14 +9,11 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0);
+        return new CameraUpdate(latLng);
     }
 
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null, null, 0);
-    }
-
+    /** A bounds update centres on the bounds. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, null, bounds, padding);
+        return new CameraUpdate(bounds.getCenter());
     }
 }

@@ -12,16 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
-    /** The size assumed for a view that has not been laid out yet. */
-    private static final int DEFAULT_SIZE_PX = 256;
-
-    private final MapView view;
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
-
-    GoogleMap(MapView view) {
-        this.view = view;
-    }
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0));
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -29,14 +21,8 @@ public class GoogleMap {
         return marker;
     }
 
-    public void clear() {
-        markers.clear();
-    }
-
     public void moveCamera(CameraUpdate update) {
-        int width = view.getWidth() > 0 ? view.getWidth() : DEFAULT_SIZE_PX;
-        int height = view.getHeight() > 0 ? view.getHeight() : DEFAULT_SIZE_PX;
-        cameraPosition = update.apply(cameraPosition, width, height);
+        cameraPosition = new CameraPosition(update.target);
     }
 
     /** The stand-in does not animate: the camera moves at once. */

@@ -10,11 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final GoogleMap map = new GoogleMap(this);
-
-    public MapView(Context context) {
-        super(context);
-    }
+    private final GoogleMap map = new GoogleMap();
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);

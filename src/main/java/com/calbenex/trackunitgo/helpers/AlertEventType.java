@@ -5,9 +5,6 @@ package com.calbenex.trackunitgo.helpers;
  * "event_type.alert.alarmtype.<NAME>".
  */
 public enum AlertEventType {
-    GEOFENCE,
-    OVERSPEED,
     LOW_BATTERY,
-    POWER_CUT,
     TAMPER
 }

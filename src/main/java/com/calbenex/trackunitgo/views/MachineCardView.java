@@ -40,10 +40,6 @@ public class MachineCardView extends FrameLayout {
     private final TextView location;
     private final View message;
 
-    public MachineCardView(Context context) {
-        this(context, null);
-    }
-
     public MachineCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_machine_card, this, true);

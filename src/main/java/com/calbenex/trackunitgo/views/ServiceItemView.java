@@ -25,10 +25,6 @@ import com.calbenex.trackunitgo.services.response.models.ServiceOverdueKm;
  */
 public class ServiceItemView extends LinearLayout {
 
-    public ServiceItemView(Context context) {
-        this(context, null);
-    }
-
     public ServiceItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

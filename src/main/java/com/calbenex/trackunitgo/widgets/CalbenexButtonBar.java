@@ -16,10 +16,6 @@ public class CalbenexButtonBar extends LinearLayout {
         void onButtonClicked(int id);
     }
 
-    public CalbenexButtonBar(Context context) {
-        super(context);
-    }
-
     public CalbenexButtonBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

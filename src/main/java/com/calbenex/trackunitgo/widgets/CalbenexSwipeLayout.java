@@ -28,10 +28,6 @@ public class CalbenexSwipeLayout extends FrameLayout {
     private OnSwipedListener listener;
     private boolean open;
 
-    public CalbenexSwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public CalbenexSwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {

@@ -28,10 +28,6 @@ public class CalbenexRecyclerView extends RecyclerView {
     private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private boolean doingWork;
 
-    public CalbenexRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public CalbenexRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -14,10 +14,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class CalbenexTextView extends AppCompatTextView {
 
-    public CalbenexTextView(Context context) {
-        super(context);
-    }
-
     public CalbenexTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 public class CalbenexViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
-    public CalbenexViewPager(Context context) {
-        super(context);
-    }
-
     public CalbenexViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class CalbenexZoomImageView extends AppCompatImageView {
     private static final float MAX_SCALE = 4f;
     private final ScaleGestureDetector scaleDetector;
 
-    public CalbenexZoomImageView(Context context) {
-        this(context, null);
-    }
-
     public CalbenexZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

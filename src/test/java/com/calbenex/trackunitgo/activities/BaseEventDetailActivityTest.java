@@ -12,29 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calbenex.trackunitgo.TestEnv;
 import com.terberg.trackunitgo.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BaseEventDetailActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnv.start();
-        TestEnv.loginAndLoad("anna", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnv.Backend env = new TestEnv.Backend("anna", "secret1");
 
     /** Opens the details of an event as EventNavigator does and waits until it has loaded. */
     private static BaseEventDetailActivity open(String eventId) {

@@ -23,15 +23,10 @@ import com.calbenex.trackunitgo.services.realm.models.RealmEventScore;
 import com.calbenex.trackunitgo.views.MachineCardView;
 import com.google.gson.JsonObject;
 import com.terberg.trackunitgo.R;
-import com.twilio.chat.CallbackListener;
-import com.twilio.chat.Channel;
-import com.twilio.chat.ChatClient;
 import com.twilio.chat.Message;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,35 +50,13 @@ import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class FleetHomeActivityTest {
-    private static File FLAGS;
-
-    /** The flag file is named before the app starts, which reads the setting once. */
-    @BeforeClass
-    public static void flagFile() throws Exception {
-        FLAGS = File.createTempFile("flags", ".json");
-        FLAGS.deleteOnExit();
-        System.setProperty("flags.file", FLAGS.getAbsolutePath());
-    }
-
-    @AfterClass
-    public static void noFlagFile() {
-        System.clearProperty("flags.file");
-    }
-
-    private BackendServer server;
+    @Rule
+    public final TestEnv.Backend env = new TestEnv.Backend("anna", "secret1").flags("{\"acknowledge\": true}");
     private FleetHomeActivity home;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Locale.setDefault(new Locale("da", "DK"));
-        flags("{\"acknowledge\": true}");
-        server = TestEnv.start();
-        TestEnv.loginAndLoad("anna", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -109,17 +80,17 @@ public class FleetHomeActivityTest {
 
     @Test
     public void attentionWithTheFlagOffIsOneSectionAndAFailedLoadShowsTheError() throws Exception {
-        flags("{\"acknowledge\": false}");
+        TestEnv.flags("{\"acknowledge\": false}");
         RecyclerView list = open(AttentionFragment.class);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Machines that need attention 3", "Loader 12", "Dumper 5", "Loader 14"), rows(list));
 
-        server.stop();
+        env.server.stop();
         fragment(AttentionFragment.class).onRefresh();
         View empty = fragment(AttentionFragment.class).getView().findViewById(R.id.noDataContainer);
         TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(text(empty, R.id.noDataText).startsWith("Could not load"));
-        server = TestEnv.start();
+        env.server = TestEnv.start();
     }
 
     @Test
@@ -197,15 +168,15 @@ public class FleetHomeActivityTest {
 
     @Test
     public void messagesShowTheLatestChatOfEachMachineFollowedFirst() throws Exception {
-        flags("{\"event-log-chat-overall\": true}");
+        TestEnv.flags("{\"event-log-chat-overall\": true}");
         RecyclerView list = open(MessagesFragment.class);
         View empty = fragment(MessagesFragment.class).getView().findViewById(R.id.noDataContainer);
         TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(text(empty, R.id.noDataText).startsWith("No messages"));
 
-        post("chat:1002", "501_302", Message.options().withBody("Hydraulic leak"));
-        post("chat:1002", "501_301", Message.options().withBody("Bucket fixed"));
-        post("chat:1001", "501_301", Message.options().withMedia(new ByteArrayInputStream(new byte[]{1, 2}), "image/jpeg")
+        TestEnv.chatAs("chat:1002", "501_302", Message.options().withBody("Hydraulic leak"));
+        TestEnv.chatAs("chat:1002", "501_301", Message.options().withBody("Bucket fixed"));
+        TestEnv.chatAs("chat:1001", "501_301", Message.options().withMedia(new ByteArrayInputStream(new byte[]{1, 2}), "image/jpeg")
                 .withMediaFileName("tooth.jpg"));
         fragment(MessagesFragment.class).onRefresh();
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -226,10 +197,6 @@ public class FleetHomeActivityTest {
     }
 
     // --- helpers ---
-
-    private static void flags(String json) throws Exception {
-        Files.write(FLAGS.toPath(), json.getBytes("UTF-8"));
-    }
 
     /** Opens fleet home and shows the tab of the given fragment; the list of that tab. */
     private RecyclerView open(Class<? extends Fragment> tab) {
@@ -321,44 +288,11 @@ public class FleetHomeActivityTest {
     private JsonObject seedMachine(int unitId) throws Exception {
         Field field = BackendServer.class.getDeclaredField("machines");
         field.setAccessible(true);
-        for (JsonObject m : (List<JsonObject>) field.get(server)) {
+        for (JsonObject m : (List<JsonObject>) field.get(env.server)) {
             if (m.get("unitId").getAsInt() == unitId) {
                 return m;
             }
         }
         throw new AssertionError("no machine " + unitId);
-    }
-
-    /** Writes a message into a machine's chat channel as the token's user, creating the channel if needed. */
-    private static void post(String token, String channelName, Message.Options options) {
-        boolean[] done = {false};
-        ChatClient.create(RuntimeEnvironment.getApplication(), token, null, new CallbackListener<ChatClient>() {
-            @Override
-            public void onSuccess(ChatClient client) {
-                CallbackListener<Channel> send = new CallbackListener<Channel>() {
-                    @Override
-                    public void onSuccess(Channel channel) {
-                        channel.getMessages().sendMessage(options, new CallbackListener<Message>() {
-                            @Override
-                            public void onSuccess(Message result) {
-                                done[0] = true;
-                            }
-                        });
-                    }
-                };
-                client.getChannels().getChannel(channelName, new CallbackListener<Channel>() {
-                    @Override
-                    public void onSuccess(Channel channel) {
-                        send.onSuccess(channel);
-                    }
-
-                    @Override
-                    public void onError(com.twilio.chat.ErrorInfo errorInfo) {
-                        client.getChannels().channelBuilder().withUniqueName(channelName).build(send);
-                    }
-                });
-            }
-        });
-        TestEnv.waitFor(() -> done[0]);
     }
 }

@@ -16,14 +16,11 @@ import android.widget.TextView;
 import com.calbenex.trackunitgo.TestEnv;
 import com.calbenex.trackunitgo.helpers.SecurePreferences;
 import com.calbenex.trackunitgo.helpers.UserSession;
-import com.calbenex.trackunitgo.services.BackendClient;
-import com.calbenex.trackunitgo.services.request.LoginRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.terberg.trackunitgo.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,27 +33,14 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicensesActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnv.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void startSession(String user, String password) throws Exception {
-        UserSession.startSession(BackendClient.getInstance().getService().login(new LoginRequest(user, password)).execute().body());
-    }
+    @Rule
+    public final TestEnv.Backend env = new TestEnv.Backend();
 
     /** Keeps only the first n licences of the backend's terms. */
     private void keepLicences(int n) throws Exception {
         Field terms = BackendServer.class.getDeclaredField("terms");
         terms.setAccessible(true);
-        JsonArray list = ((JsonObject) terms.get(server)).getAsJsonArray("licenses");
+        JsonArray list = ((JsonObject) terms.get(env.server)).getAsJsonArray("licenses");
         while (list.size() > n) {
             list.remove(n);
         }
@@ -105,7 +89,7 @@ public class LicensesActivityTest {
 
     @Test
     public void acceptButtonWaitsForEveryLicence() throws Exception {
-        startSession("ben", "secret2");
+        TestEnv.login("ben", "secret2");
         ViewGroup list = loaded(open(false), 3);
         View accept = list.getRootView().findViewById(R.id.continueBtn);
         tick(list, 0, 2);
@@ -119,7 +103,7 @@ public class LicensesActivityTest {
     @Test
     public void anEmptyListCanBeAcceptedAtOnce() throws Exception {
         keepLicences(0);
-        startSession("ben", "secret2");
+        TestEnv.login("ben", "secret2");
         LicensesActivity activity = open(false);
         TestEnv.waitFor(() -> activity.findViewById(R.id.bottomContainer).getVisibility() == View.VISIBLE);
         assertTrue(activity.findViewById(R.id.continueBtn).isEnabled());
@@ -141,7 +125,7 @@ public class LicensesActivityTest {
     @Test
     public void aLoneLicenceIsOpenedAtOnce() throws Exception {
         keepLicences(1);
-        startSession("ben", "secret2");
+        TestEnv.login("ben", "secret2");
         ViewGroup list = loaded(open(false), 1);
         assertEquals(View.VISIBLE, part(list, 0, R.id.webviewContainer).getVisibility());
         assertTrue(shadowOf((WebView) part(list, 0, R.id.webview)).getLastLoadData().data.contains("Terms of Use"));
@@ -149,7 +133,7 @@ public class LicensesActivityTest {
 
     @Test
     public void tapOpensAndClosesAndInternalLinksSwitchToTheLicenceOfTheirKey() throws Exception {
-        startSession("ben", "secret2");
+        TestEnv.login("ben", "secret2");
         LicensesActivity activity = open(false);
         ViewGroup list = loaded(activity, 3);
         View first = part(list, 0, R.id.listelement);
@@ -173,7 +157,7 @@ public class LicensesActivityTest {
 
     @Test
     public void readModeHasNoCheckboxesAndNoAcceptBar() throws Exception {
-        startSession("anna", "secret1");
+        TestEnv.login("anna", "secret1");
         LicensesActivity activity = open(true);
         ViewGroup list = loaded(activity, 3);
         assertEquals(View.GONE, part(list, 0, R.id.elementCheckbox).getVisibility());
@@ -199,7 +183,7 @@ public class LicensesActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.general_error_title), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 
-        startSession("ben", "secret2");
+        TestEnv.login("ben", "secret2");
         dialog.findViewById(R.id.positiveButton).performClick();
         loaded(activity, 3);
         assertFalse(dialog.isShowing());

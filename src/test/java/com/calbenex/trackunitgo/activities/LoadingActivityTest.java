@@ -23,8 +23,7 @@ import com.calbenex.trackunitgo.services.realm.models.RealmUser;
 import com.sun.net.httpserver.HttpServer;
 import com.terberg.trackunitgo.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import backend.BackendServer;
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnv.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnv.Backend env = new TestEnv.Backend();
 
     private static LoadingActivity loadingAfterLogin() {
         return Robolectric.buildActivity(LoadingActivity.class,

@@ -17,28 +17,16 @@ import com.calbenex.trackunitgo.helpers.SecurePreferences;
 import com.calbenex.trackunitgo.helpers.UserSession;
 import com.terberg.trackunitgo.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestEnv.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnv.Backend env = new TestEnv.Backend();
 
     /** Fills in the form of the launcher and taps log in; returns the screen for its message. */
     static LoginActivity logIn(String user, String password) {

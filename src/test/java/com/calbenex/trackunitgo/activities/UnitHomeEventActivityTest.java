@@ -23,60 +23,25 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.terberg.trackunitgo.R;
-import com.twilio.chat.CallbackListener;
-import com.twilio.chat.Channel;
-import com.twilio.chat.ChatClient;
-import com.twilio.chat.ErrorInfo;
 import com.twilio.chat.Message;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.EventHistoryFragment;
 import app.chat.UnitEventsFragment;
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitHomeEventActivityTest {
-    /** The flag file is named before the app starts; each test writes what it needs into it. */
-    private static final File FLAGS;
-
-    static {
-        try {
-            FLAGS = File.createTempFile("flags", ".json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        FLAGS.deleteOnExit();
-        System.setProperty("flags.file", FLAGS.getAbsolutePath());
-    }
-
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("flags.file", FLAGS.getAbsolutePath());
-        Files.write(FLAGS.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-        server = TestEnv.start();
-        TestEnv.loginAndLoad("anna", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestEnv.Backend env = new TestEnv.Backend("anna", "secret1").flags("{}");
 
     /** Opens a machine as EventNavigator.openMachineDetails does and waits for its follow state and first poll. */
     private static UnitHomeEventActivity open(int unitId) {
@@ -234,7 +199,7 @@ public class UnitHomeEventActivityTest {
     public void followSwitchGoesBackWhenTheBackendCannotBeReached() {
         UnitHomeEventActivity activity = open(2001);
         SwitchCompat toggle = activity.findViewById(R.id.toggleFavorite);
-        server.stop();
+        env.server.stop();
         toggle.performClick();
         assertFalse(toggle.isChecked());
         TestEnv.waitFor(toggle::isChecked);
@@ -242,10 +207,10 @@ public class UnitHomeEventActivityTest {
 
     @Test
     public void chatButtonShowsTheUnreadCountWhenTheChatFlagIsOn() throws Exception {
-        Files.write(FLAGS.toPath(), "{\"event-log-chat-overall\": true}".getBytes(StandardCharsets.UTF_8));
+        TestEnv.flags("{\"event-log-chat-overall\": true}");
         // ben (user 1002) writes twice into the chat of machine 301 in account 501.
-        postAsBen("501_301", "Bucket tooth replaced?");
-        postAsBen("501_301", "Please check");
+        TestEnv.chatAs("chat:1002", "501_301", Message.options().withBody("Bucket tooth replaced?"),
+                Message.options().withBody("Please check"));
 
         UnitHomeEventActivity activity = open(2001);
         View fab = activity.findViewById(R.id.floatingActionButtonContainer);
@@ -257,37 +222,5 @@ public class UnitHomeEventActivityTest {
         Intent chat = TestEnv.nextStarted(activity);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(2001, chat.getIntExtra("UNIT_ID", 0));
-    }
-
-    private static void postAsBen(String channelName, String body) {
-        boolean[] done = {false};
-        ChatClient.create(RuntimeEnvironment.getApplication(), "chat:1002", null, new CallbackListener<ChatClient>() {
-            @Override
-            public void onSuccess(ChatClient client) {
-                CallbackListener<Channel> send = new CallbackListener<Channel>() {
-                    @Override
-                    public void onSuccess(Channel channel) {
-                        channel.getMessages().sendMessage(Message.options().withBody(body), new CallbackListener<Message>() {
-                            @Override
-                            public void onSuccess(Message result) {
-                                done[0] = true;
-                            }
-                        });
-                    }
-                };
-                client.getChannels().getChannel(channelName, new CallbackListener<Channel>() {
-                    @Override
-                    public void onSuccess(Channel channel) {
-                        send.onSuccess(channel);
-                    }
-
-                    @Override
-                    public void onError(ErrorInfo errorInfo) {
-                        client.getChannels().channelBuilder().withUniqueName(channelName).build(send);
-                    }
-                });
-            }
-        });
-        TestEnv.waitFor(() -> done[0]);
     }
 }

@@ -1,12 +1,10 @@
-// Stands in for the Maps SDK's CameraPosition: where the stand-in map's camera points and its zoom level.
+// Stands in for the Maps SDK's CameraPosition: where the stand-in map's camera points.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
     public final LatLng target;
-    public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
+    public CameraPosition(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -4,12 +4,10 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private LatLng position;
     private final String title;
-    private final String snippet;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
     }
 
     public LatLng getPosition() {
@@ -22,9 +20,5 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

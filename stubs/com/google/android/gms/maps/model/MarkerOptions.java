@@ -1,10 +1,9 @@
-// Stands in for the Maps SDK's MarkerOptions: position, title and snippet of a marker to add.
+// Stands in for the Maps SDK's MarkerOptions: position and title of a marker to add.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     String title;
-    String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,11 +12,6 @@ public final class MarkerOptions {
 
     public MarkerOptions title(String title) {
         this.title = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 }

@@ -6,21 +6,11 @@ package com.calbenex.trackunitgo.services.response;
  * MEDIUM, LOW or NONE.
  */
 public class GetUnitResponse {
-    private int id;
-    private String name;
     private String unitType;
     private double totalUsage;
     private double usageToday;
     private int efficiency;
     private String criticality;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public String getUnitType() {
         return unitType;

@@ -9,7 +9,6 @@ import io.realm.RealmObject;
 public class RealmEventScore extends RealmObject {
     private int unitId;
     private int score;
-    private String criticality;
     private boolean markedNew;
     private boolean markedUpped;
 
@@ -19,7 +18,6 @@ public class RealmEventScore extends RealmObject {
     public RealmEventScore(int unitId, int score, String criticality, boolean markedNew, boolean markedUpped) {
         this.unitId = unitId;
         this.score = score;
-        this.criticality = criticality;
         this.markedNew = markedNew;
         this.markedUpped = markedUpped;
     }

@@ -8,13 +8,6 @@ import io.realm.RealmObject;
 public class RealmString extends RealmObject {
     private String val;
 
-    public RealmString() {
-    }
-
-    public RealmString(String val) {
-        this.val = val;
-    }
-
     public String getVal() {
         return val;
     }
