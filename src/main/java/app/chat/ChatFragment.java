@@ -148,6 +148,7 @@ public class ChatFragment extends BaseChatFragment {
         @Override
         public void onMessageAdded(BaseMessage message) {
             ChatFragment.this.addMessage(message);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
             ChatManager.getInstance().setLastReadMessage(channel, message.getMessage().getMessageIndex());
         }

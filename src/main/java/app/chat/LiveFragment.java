@@ -2,7 +2,6 @@ package app.chat;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -26,6 +25,7 @@ import com.terberg.trackunitgo.R;
 import com.calbenex.trackunitgo.helpers.DisplayFormatter;
 import com.calbenex.trackunitgo.helpers.LocationHelper;
 import com.calbenex.trackunitgo.helpers.MachineDisplayUtils;
+import com.calbenex.trackunitgo.views.MachineCardView;
 import com.calbenex.trackunitgo.helpers.UserSession;
 import com.calbenex.trackunitgo.services.response.GetUnitResponse;
 import com.calbenex.trackunitgo.services.response.LiveUnitsResponse;
@@ -184,7 +184,7 @@ public class LiveFragment extends BaseChatFragment {
         }
         TextView status = getView().findViewById(R.id.liveStatus);
         status.setText(liveUnit.getUnitState());
-        status.setTextColor(liveUnit.getUnitState() != null ? Color.parseColor(MachineDisplayUtils.getStatusColorName(liveUnit.getUnitState())) : Color.GRAY);
+        status.setTextColor(MachineCardView.getStatusColor(requireContext(), liveUnit.getUnitState()));
         ((TextView) getView().findViewById(R.id.liveAddress)).setText(liveUnit.getAddressCity());
 
         if (map != null && liveUnit.getLocation() != null) {

@@ -6,12 +6,11 @@ import android.view.View;
 
 import com.terberg.trackunitgo.R;
 import com.calbenex.trackunitgo.helpers.FleetIdProvider;
-import com.calbenex.trackunitgo.helpers.LocationHelper;
 import com.calbenex.trackunitgo.helpers.RefreshBroadcaster;
 import com.calbenex.trackunitlib.widgets.CalbenexRecyclerView;
 
 /**
- * A fleet list that knows the fleet, the last location and its host, has an optional header
+ * A fleet list that knows the fleet and its host, has an optional header
  * (R.id.headerView), forwards the scroll direction to a ScrollListener subclass and hears refresh
  * broadcasts while its view exists.
  */
@@ -37,7 +36,6 @@ public abstract class ScrollingFragment<T> extends BaseListFragment<T> {
         super.onViewCreated(rootView, savedInstanceState);
         activity = getActivity();
         fleetId = FleetIdProvider.getFleetId();
-        location = LocationHelper.getLastLocation();
         headerView = rootView.findViewById(R.id.headerView);
 
         if (this instanceof ScrollListener) {

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.terberg.trackunitgo.R;
+import com.calbenex.trackunitgo.helpers.AsyncLoadHelper;
 import com.calbenex.trackunitgo.helpers.FileHelper;
 import com.calbenex.trackunitgo.helpers.FileUriHelper;
 import com.calbenex.trackunitgo.helpers.RealmProvider;
@@ -89,19 +90,30 @@ public class ChatActivity extends AppCompatActivity {
         if (requestCode == REQUEST_TAKE_PICTURE) {
             chatFragment.sendImage(photoPath);
         } else if (requestCode == FileHelper.REQUEST_PICK_FILE && data != null && data.getData() != null) {
-            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-                File file = FileHelper.createFile(this);
-                try (OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
+            // The picked image may come from a slow provider, so it is copied off the main thread.
+            AsyncLoadHelper.runAsync("copyPickedImage", () -> {
+                try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                    File file = FileHelper.createFile(this);
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
                     }
+                    return file.getAbsolutePath();
                 }
-                chatFragment.sendImage(file.getAbsolutePath());
-            } catch (IOException e) {
-                Timber.e(e);
-            }
+            }, new AsyncLoadHelper.AsyncLoadCallback<String>() {
+                @Override
+                public void onNext(String path) {
+                    chatFragment.sendImage(path);
+                }
+
+                @Override
+                public void onError(Throwable t) {
+                    // AsyncLoadHelper has logged it; nothing is sent.
+                }
+            });
         }
     }
 }

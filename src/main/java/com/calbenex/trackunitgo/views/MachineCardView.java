@@ -88,7 +88,15 @@ public class MachineCardView extends FrameLayout {
         }
 
         location.setText(join(city, distance != null ? DisplayFormatter.formatDistance(converter.convertDistance(distance)) : null));
-        location.setTextColor(unitState != null ? Color.parseColor(MachineDisplayUtils.getStatusColorName(unitState)) : Color.GRAY);
+        location.setTextColor(getStatusColor(getContext(), unitState));
+    }
+
+    /**
+     * The colour of a machine state: the colour resource MachineDisplayUtils names, grey without a state.
+     */
+    public static int getStatusColor(Context context, String unitState) {
+        return unitState != null ? ContextCompat.getColor(context, context.getResources().getIdentifier(
+                MachineDisplayUtils.getStatusColorName(unitState), "color", context.getPackageName())) : Color.GRAY;
     }
 
     /**

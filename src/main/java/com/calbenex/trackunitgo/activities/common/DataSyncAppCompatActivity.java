@@ -17,7 +17,7 @@ public abstract class DataSyncAppCompatActivity extends ToolbarAppCompatActivity
 
     private boolean mHasInternetConnection;
 
-    private final SyncService.DataSyncListener mDataSyncListener = type -> runOnUiThread(() -> onDataSyncChanged(type));
+    private final SyncService.DataSyncListener mDataSyncListener = this::onDataSyncChanged;
 
     private final BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() {
         @Override
