@@ -202,7 +202,7 @@ public class BackendServer {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
         JsonObject answer = object("token", token);
-        for (String key : new String[]{"userId", "accountId", "customerId", "fleetId", "name", "termsAccepted"}) {
+        for (String key : new String[]{"userId", "accountId", "customerId", "customerName", "fleetId", "name", "termsAccepted"}) {
             answer.add(key, user.get(key));
         }
         send(exchange, 200, answer);

@@ -184,7 +184,8 @@ public class ChatFragmentTest {
         fragment.loadOlder();
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 21);
         fragment.loadOlder();
-        TestEnv.waitFor(() -> true);
+        long idleUntil = System.currentTimeMillis() + 1000;
+        TestEnv.waitFor(() -> System.currentTimeMillis() > idleUntil);
         List<View> rows = rows(list);
         assertEquals(21, rows.size());
         assertEquals("m1 m11 m21", body(rows.get(0)) + " " + body(rows.get(10)) + " " + body(rows.get(20)));

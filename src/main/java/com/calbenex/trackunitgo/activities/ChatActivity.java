@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.terberg.trackunitgo.R;
+import com.calbenex.trackunitgo.activities.common.ToolbarAppCompatActivity;
 import com.calbenex.trackunitgo.helpers.AsyncLoadHelper;
 import com.calbenex.trackunitgo.helpers.FileHelper;
 import com.calbenex.trackunitgo.helpers.FileUriHelper;
@@ -27,7 +26,7 @@ import timber.log.Timber;
  * The chat of the machine whose unit id is the extra "UNIT_ID". A photo taken with the camera or an image picked with
  * the file picker is sent into the chat.
  */
-public class ChatActivity extends AppCompatActivity {
+public class ChatActivity extends ToolbarAppCompatActivity {
     public static final String EXTRA_UNIT_ID = "UNIT_ID";
     private static final int REQUEST_TAKE_PICTURE = 7001;
     private static final String STATE_PHOTO_PATH = "PHOTO_PATH";
@@ -45,7 +44,7 @@ public class ChatActivity extends AppCompatActivity {
             finish();
             return;
         }
-        setTitle(machine.getName());
+        setupToolbar(machine.getName());
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.chatFragmentContainer, ChatFragment.newInstance(machine))

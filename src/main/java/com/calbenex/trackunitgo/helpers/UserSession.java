@@ -64,7 +64,7 @@ public final class UserSession {
             });
         }
 
-        AnalyticsTracker.setUser(response.getName(), null, response.getUserId() + ":" + response.getCustomerId());
+        AnalyticsTracker.setUser(response.getName(), response.getCustomerName(), response.getUserId() + ":" + response.getCustomerId());
         FeatureFlags.identifyUser(user);
     }
 

@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calbenex.trackunitgo.TestEnv;
+import com.calbenex.trackunitgo.helpers.AnalyticsEvent;
+import com.calbenex.trackunitgo.helpers.AnalyticsScreen;
+import com.calbenex.trackunitgo.helpers.AnalyticsTracker;
 import com.calbenex.trackunitgo.helpers.SecurePreferences;
 import com.calbenex.trackunitgo.helpers.UserSession;
 import com.terberg.trackunitgo.R;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import e.a.a.b;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -68,8 +73,10 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void userWithAcceptedTermsIsSentToLoading() {
+    public void userWithAcceptedTermsIsSentToLoading() throws Exception {
         LoginActivity activity = logIn("anna", "secret1");
         assertEquals(LoadingActivity.class.getName(), started(activity).getComponent().getClassName());
+        AnalyticsTracker.trackSimpleAction(AnalyticsScreen.FleetHome, AnalyticsEvent.MachineClicked);
+        assertEquals("Nordic Earthworks", b.userProperties().getString("[TU] Customer"));
     }
 }

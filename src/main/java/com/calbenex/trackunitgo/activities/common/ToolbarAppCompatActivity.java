@@ -22,6 +22,7 @@ public abstract class ToolbarAppCompatActivity extends LocaleAppCompatActivity {
         mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(title);
         mToolbar.setSubtitle(subtitle);
+        mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         mToolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 

@@ -5,6 +5,7 @@ public class LoginResponse {
     private String userId;
     private String accountId;
     private String customerId;
+    private String customerName;
     private String fleetId;
     private String name;
     private boolean termsAccepted;
@@ -23,6 +24,10 @@ public class LoginResponse {
 
     public String getCustomerId() {
         return customerId;
+    }
+
+    public String getCustomerName() {
+        return customerName;
     }
 
     public String getFleetId() {
