@@ -115,7 +115,8 @@ public class UnitHomeEventActivityTest {
         UnitHomeEventActivity activity = open(2001);
         tab(activity, 1);
         View live = activity.findViewById(R.id.liveInfo);
-        TestEnv.waitFor(() -> text(live, R.id.liveStatus).equals("RUNNING"));
+        // The live position and the unit data are two calls that answer in either order.
+        TestEnv.waitFor(() -> text(live, R.id.liveStatus).equals("RUNNING") && !text(live, R.id.liveEngineHours).equals("N/A"));
         assertEquals("Aarhus", text(live, R.id.liveAddress));
         assertEquals("Engine hours", text(live, R.id.liveEngineHoursLabel));
         assertEquals("2610 h 30 min", text(live, R.id.liveEngineHours));
