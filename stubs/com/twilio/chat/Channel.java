@@ -51,6 +51,10 @@ public class Channel {
         listeners.add(listener);
     }
 
+    public void removeListener(ChannelListener listener) {
+        listeners.remove(listener);
+    }
+
     public Messages getMessages() {
         return new Messages(this);
     }

@@ -172,21 +172,21 @@ public final class ChatStore {
         return room.members.add(identity);
     }
 
-    /** Indexes ascend from 1 in each channel. */
+    /** Indexes ascend from 0 in each channel. */
     static synchronized Entry addMessage(Room room, String author, String body, String mediaType, String mediaFileName, byte[] media) {
         String mediaSid = media != null ? String.format(Locale.US, "ME%032x", nextSequence()) : null;
         Date created = new Date();
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Entry entry = new Entry(room.messages.size() + 1, author, body, created, iso.format(created), mediaSid, mediaType,
+        Entry entry = new Entry(room.messages.size(), author, body, created, iso.format(created), mediaSid, mediaType,
                 mediaFileName, media);
         room.messages.add(entry);
         return entry;
     }
 
-    /** Up to count messages with an index up to maxIndex, oldest first. */
+    /** Up to count messages with an index up to and including maxIndex, oldest first. */
     static synchronized List<Entry> messages(Room room, long maxIndex, int count) {
-        int end = (int) Math.max(0, Math.min(room.messages.size(), maxIndex));
+        int end = (int) Math.max(0, Math.min(room.messages.size() - 1, maxIndex) + 1);
         return new ArrayList<>(room.messages.subList(Math.max(0, end - count), end));
     }
 
@@ -198,7 +198,7 @@ public final class ChatStore {
 
     static synchronized long unconsumed(Room room, String identity) {
         Long consumed = room.consumed.get(identity);
-        long after = consumed != null ? consumed : 0;
+        long after = consumed != null ? consumed + 1 : 0;
         return Math.max(0, room.messages.size() - after);
     }
 

@@ -260,7 +260,7 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
                     }
 
                     EventScoreResponse.Score score = new EventScoreResponse.Score(0,
-                            item.fragments().machineInfo().criticality().getRawValue(),
+                            item.fragments().machineInfo().criticality() != null ? item.fragments().machineInfo().criticality().getRawValue() : null,
                             item.fragments().machineInfo().unit().id(), state);
 
                     // Stays null when no stored score has this unit id. A match sets it to true.

@@ -86,10 +86,9 @@ public class ChatFragment extends BaseChatFragment {
     private RealmMachine machine;
     private long firstMessageIndex;
     /**
-     * Static, so one value is shared by every instance of this fragment. It is only ever raised,
-     * so it holds the highest message index seen in this process.
+     * It is only ever raised, so it holds the highest message index seen in this chat.
      */
-    private static long lastMessageIndex;
+    private long lastMessageIndex;
     private LinearLayoutManager layoutManager;
     private boolean loadingMore;
 
@@ -306,7 +305,8 @@ public class ChatFragment extends BaseChatFragment {
 
                             @Override
                             public void onError(ErrorInfo errorInfo) {
-
+                                progressTextView.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -528,7 +528,7 @@ public class ChatFragment extends BaseChatFragment {
 
     /**
      * Fetches the 10 messages before the oldest loaded one. Example: if firstMessageIndex is 25,
-     * it asks for 10 before index 24. When firstMessageIndex is 1 or less, it stops and only
+     * it asks for 10 before index 24. When firstMessageIndex is 0 or less, it stops and only
      * clears the flag.
      */
     public synchronized void loadOlder() {
@@ -541,7 +541,7 @@ public class ChatFragment extends BaseChatFragment {
         loadingMore = true;
         long upperMessageIndex = firstMessageIndex - 1;
         int count = 10;
-        if(upperMessageIndex > 0) {
+        if(upperMessageIndex >= 0) {
             chatClient.getMessagesBefore(channel, upperMessageIndex, count, new ChatManager.ResultCallback<List<BaseMessage>>() {
                     @Override
                     public void onSuccess(List<BaseMessage> messages) {
@@ -672,6 +672,14 @@ public class ChatFragment extends BaseChatFragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (channel != null) {
+            chatClient.removeChannelListeners(channel, channelListener);
+        }
     }
 
     @Override

@@ -59,7 +59,8 @@ public class FollowingFragment extends ScrollingFragment<MachineListItem> {
     final void onSwipeStateChanged(boolean state, int position, CalbenexSwipeLayout swipeLayout) {
         if (state && openPosition != position) {
 
-            if (openLayout != null) {
+            // A recycled layout can be the one that was just opened for the new position.
+            if (openLayout != null && openLayout != swipeLayout) {
                 openLayout.close(true);
             }
 

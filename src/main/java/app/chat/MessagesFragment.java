@@ -68,7 +68,9 @@ public class MessagesFragment extends BaseListFragment<NewChatActivityResponse.M
                 }
 
                 showResults(response.getChannelMetadata());
-                updateEmptyState(response.getChannelMetadata().size() == 0, false);
+                if (response.getChannelMetadata() != null) {
+                    updateEmptyState(response.getChannelMetadata().size() == 0, false);
+                }
                 hideLoading();
             }
 

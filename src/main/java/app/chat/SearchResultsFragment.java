@@ -136,7 +136,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
 
                     for (String g : searchQuery.getGroups()) {
                         RealmUnitGroup item = realm.where(RealmUnitGroup.class).equalTo("id", g).findFirst();
-                        if (item.getUnits() != null) {
+                        if (item != null && item.getUnits() != null) {
                             for (RealmString idString : item.getUnits()) {
                                 // Unit ids are stored as strings. A non-numeric value throws here,
                                 // is caught below and reported through onError.
@@ -147,7 +147,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
 
                     for (String c : searchQuery.getCategories()) {
                         RealmUnitCategory category = realm.where(RealmUnitCategory.class).equalTo("id", c).findFirst();
-                        if (category.getUnits() != null) {
+                        if (category != null && category.getUnits() != null) {
                             for (RealmString idString : category.getUnits()) {
                                 idsFromGroupsAndCategories.add(Integer.parseInt(idString.getVal()));
                             }
@@ -186,6 +186,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
                     if (searchQuery.getFromYear() > 0 && searchQuery.getToYear() > 0) {
                         Calendar cFrom = Calendar.getInstance();
                         cFrom.set(searchQuery.getFromYear(), 0, 1, 0, 0, 0);
+                        cFrom.set(Calendar.MILLISECOND, 0);
                         Calendar cTo = Calendar.getInstance();
                         cTo.set(searchQuery.getToYear(), 11, 31, 23, 59, 59);
                         realmQuery.beginGroup();
@@ -362,10 +363,11 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
         searchQuery = (SearchQuery) getArguments().getSerializable("SEARCHQUERY");
 
         // Built once here; both the save path and the delete path work on this same object.
-        RealmSearchQuery realmSearchQuery = new RealmSearchQuery(searchQuery);
+        RealmSearchQuery realmSearchQuery = searchQuery != null ? new RealmSearchQuery(searchQuery) : null;
 
         ImageView savedSearchIcon = (ImageView) view.findViewById(R.id.saved_search_icon);
-        savedSearchIcon.setVisibility(View.VISIBLE);
+        // Without a query there is no search to save.
+        savedSearchIcon.setVisibility(searchQuery != null ? View.VISIBLE : View.GONE);
         savedSearchIcon.setOnClickListener(view1 -> {
             //If its not a saved search, add dialog should pop up for favorites
             if(!searchQuery.isSavedSearch()) {
@@ -380,7 +382,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
                 searchQuery.setIsSavedSearch(false);
             }
         });
-        ((ImageView) savedSearchIcon).setImageDrawable(ContextCompat.getDrawable(getContext(), searchQuery.isSavedSearch() ? R.drawable.toolbar_saved_search : R.drawable.toolbar_save_search_unchecked));
+        ((ImageView) savedSearchIcon).setImageDrawable(ContextCompat.getDrawable(getContext(), searchQuery != null && searchQuery.isSavedSearch() ? R.drawable.toolbar_saved_search : R.drawable.toolbar_save_search_unchecked));
     }
 
     /**

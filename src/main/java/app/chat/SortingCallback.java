@@ -87,10 +87,10 @@ class SortingCallback extends GraphQlClient.OnDataFetchedCallback<List<Assessmen
         Assessment.Entry lhItem = getFirstItem(lh);
         Assessment.Entry rhItem = getFirstItem(rh);
         if (lhItem != null && rhItem != null) {
-            // Arguments are swapped, so the later time sorts first. When either first entry is
-            // missing, the result is -1.
+            // Arguments are swapped, so the later time sorts first. An assessment without a first
+            // entry sorts after one with it, and two without are equal.
             return rhItem.time().compareTo(lhItem.time());
         }
-        return -1;
+        return lhItem != null ? -1 : (rhItem != null ? 1 : 0);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import com.calbenex.trackunitgo.activities.GalleryActivity;
 import com.calbenex.trackunitgo.activities.UnitHomeEventActivity;
 import com.calbenex.trackunitgo.helpers.ChatManager;
 import com.calbenex.trackunitgo.views.chat.ChatMessageViewBase;
+import com.calbenex.trackunitgo.views.chat.DamageReportMessageView;
+import com.calbenex.trackunitgo.views.chat.ServiceMessageView;
 import com.terberg.trackunitgo.R;
 import com.twilio.chat.Channel;
 import com.twilio.chat.ChatStore;
@@ -37,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +85,7 @@ public class ChatFragmentTest {
         assertEquals("11", unread.getText().toString());
         send(ben, "one more");
         TestEnv.waitFor(() -> "12".equals(unread.getText().toString()));
-        ChatActivity chat = openChat(unitHome);
+        ChatActivity chat = openChat(unitHome).get();
         ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chatFragmentContainer);
         RecyclerView list = chat.findViewById(R.id.recyclerview);
 
@@ -174,11 +180,11 @@ public class ChatFragmentTest {
             send(ben, "m" + i);
         }
         ChatActivity chat = openChat(Robolectric.buildActivity(UnitHomeEventActivity.class,
-                new Intent().putExtra("UNIT_ID", 2001)).setup().get());
+                new Intent().putExtra("UNIT_ID", 2001)).setup().get()).get();
         ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chatFragmentContainer);
         RecyclerView list = chat.findViewById(R.id.recyclerview);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 10);
-        // Indexes run from 1: pages 12..21, 2..11, then 1; after the first message nothing more is asked for.
+        // Indexes run from 0: pages 11..20, 1..10, then 0; after the first message nothing more is asked for.
         fragment.loadOlder();
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 20);
         fragment.loadOlder();
@@ -189,6 +195,60 @@ public class ChatFragmentTest {
         List<View> rows = rows(list);
         assertEquals(21, rows.size());
         assertEquals("m1 m11 m21", body(rows.get(0)) + " " + body(rows.get(10)) + " " + body(rows.get(20)));
+    }
+
+    @Test
+    public void aClosedChatReadsNoMoreAndTheNextChatKeepsItsOwnReadPosition() {
+        Channel ben = otherUserInChannel();
+        for (int i = 1; i <= 12; i++) {
+            send(ben, "m" + i);
+        }
+        Channel benOnExcavator = TestEnv.chatAs("chat:1002", "501_302");
+        send(benOnExcavator, "a");
+        send(benOnExcavator, "b");
+        for (int unitId : new int[]{2001, 2002}) {
+            ActivityController<ChatActivity> chat = openChat(Robolectric.buildActivity(UnitHomeEventActivity.class,
+                    new Intent().putExtra("UNIT_ID", unitId)).setup().get());
+            RecyclerView list = chat.get().findViewById(R.id.recyclerview);
+            TestEnv.waitFor(() -> list.getAdapter().getItemCount() == (unitId == 2001 ? 10 : 2));
+            chat.pause().stop().destroy();
+        }
+        // The excavator's chat was read up to "b"; what ben writes after it is closed stays unread.
+        send(benOnExcavator, "c");
+        Channel anna = TestEnv.chatAs("chat:1001", "501_302");
+        assertEquals(1L, (long) TestEnv.<Long>await(anna::getUnconsumedMessagesCount));
+    }
+
+    @Test
+    public void aSendThatFailsReachesTheCallersError() {
+        InputStream unreadable = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("gone");
+            }
+        };
+        List<String> errors = new ArrayList<>();
+        ChatManager.getInstance().sendMessage(otherUserInChannel(), Message.options().withMedia(unreadable, "image/jpg"),
+                new ChatManager.ResultCallback<Message>() {
+                    @Override
+                    public void onSuccess(Message message) {
+                    }
+
+                    @Override
+                    public void onError(ErrorInfo errorInfo) {
+                        errors.add(errorInfo.getMessage());
+                    }
+                });
+        TestEnv.waitFor(() -> errors.size() == 1);
+    }
+
+    @Test
+    public void aServiceDateShowsItsHourOfTheDayAndAnEmptyDamageReportIsHidden() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        View service = ServiceMessageView.createServiceViewWithBody(context, null, "{\"type\":\"servicecalender\","
+                + "\"created\":\"2024-05-01T10:00:00Z\",\"payload\":{\"data\":{\"serviceDate\":\"2024-05-01T15:30:00Z\"}}}", null);
+        assertEquals("01.05.2024 15:30", ((TextView) service.findViewById(R.id.second_value)).getText().toString());
+        assertEquals(View.GONE, DamageReportMessageView.createFromBody(context, null, "", true, null).getVisibility());
     }
 
     @Test
@@ -231,13 +291,13 @@ public class ChatFragmentTest {
     }
 
     /** Taps the chat button of the machine's home once it is ready and opens the chat it starts. */
-    private static ChatActivity openChat(UnitHomeEventActivity unitHome) {
+    private static ActivityController<ChatActivity> openChat(UnitHomeEventActivity unitHome) {
         View button = unitHome.findViewById(R.id.floatingActionButton);
         TestEnv.waitFor(button::hasOnClickListeners);
         button.performClick();
         Intent open = shadowOf(unitHome).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, open).setup();
     }
 
     /** ben (user 1002) with his own chat client, joined to the machine's channel, which he creates. */

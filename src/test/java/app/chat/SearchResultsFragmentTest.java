@@ -79,6 +79,11 @@ public class SearchResultsFragmentTest {
         assertEquals(Arrays.asList("Crane 2", "Dumper 5", "Excavator 3", "Loader 12", "Loader 14", "Telehandler 7", "Truck 21", "Van 4"), names(fragment));
         assertEquals("8", ((TextView) fragment.rootView.findViewById(R.id.item_header_amount)).getText().toString());
         assertEquals(fragment.getString(R.string.search_results_search_bar_all), ((TextView) fragment.rootView.findViewById(R.id.search_field)).getText().toString());
+
+        // Created with no query at all, it lists the same and offers nothing to save.
+        SearchResultsFragment none = show(null);
+        assertEquals(names(fragment), names(none));
+        assertEquals(View.GONE, none.rootView.findViewById(R.id.saved_search_icon).getVisibility());
     }
 
     @Test
@@ -113,8 +118,12 @@ public class SearchResultsFragmentTest {
 
     private static SearchResultsFragment query(String text, List<String> brands, List<String> types, List<String> groups,
                                                List<String> categories, int fromYear, int toYear) {
+        return show(new SearchQuery(text, brands, types, groups, categories, fromYear, toYear));
+    }
+
+    private static SearchResultsFragment show(SearchQuery searchQuery) {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        SearchResultsFragment fragment = SearchResultsFragment.newInstance(new SearchQuery(text, brands, types, groups, categories, fromYear, toYear));
+        SearchResultsFragment fragment = SearchResultsFragment.newInstance(searchQuery);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.search_results_container, fragment).commitNow();
         TestEnv.waitFor(() -> !fragment.swipeRefreshLayout.isRefreshing());
         return fragment;

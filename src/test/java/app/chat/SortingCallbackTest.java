@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.api.AssessmentsQuery;
+import app.api.model.Assessment;
 
 public class SortingCallbackTest {
 
@@ -39,5 +40,15 @@ public class SortingCallbackTest {
         // CRITICAL, then MEDIUM (40 newer, 40 older, null score as 0), then the rest by score.
         assertEquals(Arrays.asList(4, 5, 3, 2, 6, 1), units);
         assertEquals(1, items.get(0).machine().fragments().machineInfo().unit().id());
+    }
+
+    @Test
+    public void anAssessmentWithoutEntriesComesAfterOneWithThemWhicheverIsFirst() {
+        SortingCallback callback = new SortingCallback(null);
+        Assessment with = item(1, "LOW", 10, "2024-05-01T10:00:00Z").data().assessment();
+        Assessment without = new Gson().fromJson("{\"severity\":\"LOW\",\"score\":10}", Assessment.class);
+        assertEquals(-1, callback.compareFirstItems(with, without));
+        assertEquals(1, callback.compareFirstItems(without, with));
+        assertEquals(0, callback.compareFirstItems(without, without));
     }
 }

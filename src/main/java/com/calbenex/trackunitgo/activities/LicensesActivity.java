@@ -1,9 +1,11 @@
 package com.calbenex.trackunitgo.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -29,6 +31,7 @@ import com.calbenex.trackunitgo.services.response.GetLicenseAcceptResponse;
 import com.calbenex.trackunitgo.services.response.GetLicensesResponse;
 import com.calbenex.trackunitgo.utils.CalbenexGoApplication;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -228,14 +231,13 @@ public class LicensesActivity extends ToolbarAppCompatActivity {
 
             mLicenseContainer.addView(element);
             listElement.setOnClickListener(new View.OnClickListener() {
-                // Non-null means this element is open. openElement and closeElement never change
-                // this field, so after an open or close done by them, the next tap acts only on
-                // this field's value.
                 WebView webView;
 
                 @Override
                 public void onClick(View v) {
-                    if (webView != null) {
+                    // The container's visibility tells whether the element is open, also after
+                    // openElement or closeElement.
+                    if (mWebviewContainer.getVisibility() == View.VISIBLE) {
                         webView = null;
                         // 90 degrees is the closed arrow and 270 is the open arrow, the same
                         // angles used in openElement and closeElement.
@@ -287,7 +289,7 @@ public class LicensesActivity extends ToolbarAppCompatActivity {
         Call<GetLicenseAcceptResponse> call = ((BackendService) BackendClient.getInstance().getService()).postAcceptLicense(mTermsAndConditionsId);
         Callback<GetLicenseAcceptResponse> cb = new Callback<GetLicenseAcceptResponse>() {
             public void onResponse(Call<GetLicenseAcceptResponse> call, Response<GetLicenseAcceptResponse> response) {
-                if (response.isSuccessful() && response.body().isSuccess()) {
+                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     Intent intent;
                     if (UserSession.isLoggedIn()) {
                         intent = new Intent(LicensesActivity.this, FleetHomeActivity.class);
@@ -299,6 +301,8 @@ public class LicensesActivity extends ToolbarAppCompatActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     LicensesActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                } else {
+                    LicensesActivity.this.showError();
                 }
             }
 
@@ -348,8 +352,9 @@ public class LicensesActivity extends ToolbarAppCompatActivity {
      * @param wv         The webview to init.
      */
     private void initWebView(final View parentView, final GetLicensesResponse.License license, WebView wv) {
-        // The body is HTML. Its links are routed through the client set below.
-        wv.loadData(license.getBody(), "text/html; charset=utf-8", "utf-8");
+        // The body is HTML, passed as base64 so that "#" and "%" in it stay text. Its links are
+        // routed through the client set below.
+        wv.loadData(Base64.encodeToString(license.getBody().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         // Both overloads are handled because the request-based one is only called on newer
         // platform levels and the string one on older ones.
         wv.setWebViewClient(new WebViewClient() {
@@ -387,7 +392,11 @@ public class LicensesActivity extends ToolbarAppCompatActivity {
                     return true; // <-- Drop the event !!
                 }
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(webIntent);
+                // Without an app for the link, the tap does nothing.
+                try {
+                    startActivity(webIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
         });

@@ -46,6 +46,11 @@ public class ChatManager {
      * for the same channel overwrites the earlier one.
      */
     private HashMap<String, Long> lastReadIndexes = new HashMap<>();
+    /**
+     * The ChannelListener last registered for each callback, so removeChannelListeners can take it
+     * off again.
+     */
+    private HashMap<ChannelEventCallback, ChannelListener> channelListeners = new HashMap<>();
 
 
     public interface ResultCallback<T> {
@@ -487,7 +492,7 @@ public class ChatManager {
     public void addChannelListeners(final Channel channel, final ChannelEventCallback callback) {
         Timber.d("joinChannel.onSuccess: %s", channel.getUniqueName());
         callback.onJoined(channel);
-        channel.addListener(new ChannelListener() {
+        ChannelListener listener = new ChannelListener() {
             @Override
             public void onMessageAdded(final Message message) {
                 Timber.d("OnChannelListener.onMessageAdded: %s", message.getDateCreated());
@@ -543,7 +548,20 @@ public class ChatManager {
                 Timber.d("OnChannelListener.onSynchronizationChanged: %s", channel1.getUniqueName());
                 callback.onSynchronizationChanged(channel1);
             }
-        });
+        };
+        channelListeners.put(callback, listener);
+        channel.addListener(listener);
+    }
+
+    /**
+     * Takes off the ChannelListener that addChannelListeners last registered for callback, so the
+     * channel no longer calls back into a screen that has gone.
+     */
+    public void removeChannelListeners(Channel channel, ChannelEventCallback callback) {
+        ChannelListener listener = channelListeners.remove(callback);
+        if (listener != null) {
+            channel.removeListener(listener);
+        }
     }
 
     /**
@@ -561,7 +579,7 @@ public class ChatManager {
                 @Override
                 public void onError(ErrorInfo errorInfo) {
                     Timber.d("sendMessage.onError: %s", errorInfo.toString());
-                    super.onError(errorInfo);
+                    callback.onError(errorInfo);
                 }
             });
         }

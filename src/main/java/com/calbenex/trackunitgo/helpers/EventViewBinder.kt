@@ -263,6 +263,8 @@ object EventViewBinder {
             }
         } catch (e: Exception) {
             Timber.d(e)
+            // The row may be recycled, so a listener from its last event must not stay.
+            vh.itemView.setOnClickListener(null)
             showUnsupportedType = true
         }
 
@@ -506,6 +508,8 @@ object EventViewBinder {
             }
         } catch (e: Exception) {
             Timber.d(e)
+            // The row may be recycled, so a listener from its last event must not stay.
+            vh.itemView.setOnClickListener(null)
             showUnsupportedType = true
         }
 

@@ -47,7 +47,8 @@ public class ViewAnimator {
 
     public static void expand(final View view, final Animation.AnimationListener listener) {
         // The target height is taken before the view is shrunk to 1 px and made visible.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int measuredHeight = view.getMeasuredHeight();
 
         // Shown at 1 px first, so it does not flash at full height before the first frame.

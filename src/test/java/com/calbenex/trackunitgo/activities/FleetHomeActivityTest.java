@@ -22,6 +22,7 @@ import com.calbenex.trackunitgo.helpers.PromptPrefs;
 import com.calbenex.trackunitgo.services.realm.models.RealmEventScore;
 import com.calbenex.trackunitgo.views.MachineCardView;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.terberg.trackunitgo.R;
 import com.twilio.chat.Message;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +62,9 @@ public class FleetHomeActivityTest {
     }
 
     @Test
-    public void attentionShowsSortedSectionsCarriesMarkersAndATapOpensTheMachine() {
+    public void attentionShowsSortedSectionsCarriesMarkersAndATapOpensTheMachine() throws Exception {
+        // A machine that the server sends without a criticality is listed all the same.
+        seedMachine(2008).remove("criticality");
         storeScores(new RealmEventScore(2001, 0, "CRITICAL", true, true), new RealmEventScore(2007, 0, "LOW", true, false));
         RecyclerView list = open(AttentionFragment.class);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -194,6 +198,28 @@ public class FleetHomeActivityTest {
             Intent chat = TestEnv.nextStarted(machineHome);
             return chat != null && ChatActivity.class.getName().equals(chat.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void messagesAnsweredWithoutAListShowTheLoadError() throws Exception {
+        open(MessagesFragment.class);
+        View empty = fragment(MessagesFragment.class).getView().findViewById(R.id.noDataContainer);
+        TestEnv.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        HttpServer bare = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("backend.url", "http://localhost:" + bare.getAddress().getPort() + "/");
+        try {
+            fragment(MessagesFragment.class).onRefresh();
+            TestEnv.waitFor(() -> text(empty, R.id.noDataText).startsWith("Could not load"));
+        } finally {
+            System.setProperty("backend.url", env.server.baseUrl());
+            bare.stop(0);
+        }
     }
 
     // --- helpers ---

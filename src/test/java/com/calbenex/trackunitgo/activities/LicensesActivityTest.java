@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
@@ -36,11 +39,16 @@ public class LicensesActivityTest {
     @Rule
     public final TestEnv.Backend env = new TestEnv.Backend();
 
-    /** Keeps only the first n licences of the backend's terms. */
-    private void keepLicences(int n) throws Exception {
+    /** The terms that the backend stand-in serves, to change them. */
+    private JsonObject terms() throws Exception {
         Field terms = BackendServer.class.getDeclaredField("terms");
         terms.setAccessible(true);
-        JsonArray list = ((JsonObject) terms.get(env.server)).getAsJsonArray("licenses");
+        return (JsonObject) terms.get(env.server);
+    }
+
+    /** Keeps only the first n licences of the backend's terms. */
+    private void keepLicences(int n) throws Exception {
+        JsonArray list = terms().getAsJsonArray("licenses");
         while (list.size() > n) {
             list.remove(n);
         }
@@ -101,6 +109,19 @@ public class LicensesActivityTest {
     }
 
     @Test
+    public void anAcceptTheBackendRefusesShowsTheErrorDialog() throws Exception {
+        TestEnv.login("ben", "secret2");
+        LicensesActivity activity = open(false);
+        ViewGroup list = loaded(activity, 3);
+        // Newer terms came out after these were shown, so accepting these fails.
+        terms().addProperty("id", "terms-5");
+        tick(list, 0, 1, 2);
+        activity.findViewById(R.id.continueBtn).performClick();
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(TestEnv.nextStarted(activity));
+    }
+
+    @Test
     public void anEmptyListCanBeAcceptedAtOnce() throws Exception {
         keepLicences(0);
         TestEnv.login("ben", "secret2");
@@ -128,7 +149,10 @@ public class LicensesActivityTest {
         TestEnv.login("ben", "secret2");
         ViewGroup list = loaded(open(false), 1);
         assertEquals(View.VISIBLE, part(list, 0, R.id.webviewContainer).getVisibility());
-        assertTrue(shadowOf((WebView) part(list, 0, R.id.webview)).getLastLoadData().data.contains("Terms of Use"));
+        ShadowWebView.LoadData page = shadowOf((WebView) part(list, 0, R.id.webview)).getLastLoadData();
+        // Handed over as base64, so a "#" or "%" in the text does not cut it short.
+        assertEquals("base64", page.encoding);
+        assertTrue(new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8).contains("Terms of Use"));
     }
 
     @Test

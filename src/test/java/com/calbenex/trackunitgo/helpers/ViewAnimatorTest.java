@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,15 @@ public class ViewAnimatorTest {
         ViewAnimator.hide(panel);
         runFor(1000);
         assertEquals(View.GONE, panel.getVisibility());
+
+        // Expanding measures at the parent's width, so a long text grows to all its wrapped lines.
+        TextView notes = new TextView(activity);
+        notes.setText(String.join(" ", Collections.nCopies(200, "word")));
+        root.addView(notes, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        runFor(100);
+        int wrapped = notes.getMeasuredHeight();
+        ViewAnimator.expand(notes, null);
+        assertEquals(wrapped, notes.getMeasuredHeight());
     }
 
     @Test

@@ -74,9 +74,10 @@ public abstract class ChatMessageViewBase {
 
                         @Override
                         public void onError(Throwable e) {
-                            // MediaDownloadCallback.onError takes a chat ErrorInfo, so a cache
-                            // read failure is only logged here and the callback hears nothing.
+                            // MediaDownloadCallback.onError takes a chat ErrorInfo, so the cache
+                            // read failure is passed on as one.
                             Timber.e(e);
+                            callback.onError(new ErrorInfo(500, e.getMessage()));
                         }
                     });
         }
@@ -87,13 +88,14 @@ public abstract class ChatMessageViewBase {
                 @Override
                 public void onSuccess() {
                     // The cache file is written before onFileReady. When the callback runs, the
-                    // file is already on disk unless the write failed. A failed write is only
-                    // logged, and the callback still gets the in-memory bytes.
+                    // file is already on disk unless the write failed. A failed write is logged and
+                    // its partial file deleted, and the callback still gets the in-memory bytes.
                     if(persist) {
                         try (OutputStream fileStream = new FileOutputStream(file)) {
                             outputStream.writeTo(fileStream);
                         } catch (IOException e) {
                             Timber.e(e);
+                            file.delete();
                         }
                     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.terberg.trackunitgo.R;
 import com.calbenex.trackunitgo.services.chat.models.DamageReportMessage;
 import com.calbenex.trackunitlib.widgets.CalbenexPagerAdapter;
@@ -33,8 +34,13 @@ public class DamageReportMessageView extends ChatMessageViewBase {
         LayoutInflater inflater = LayoutInflater.from(context);
         View damageReportMessageView = inflater.inflate(R.layout.viewholder_chat_message_damage, null, false);
         Gson gson = new Gson();
-        DamageReportMessage damageReportMessage = gson.fromJson(TextUtils.isEmpty(messageBody) ? message != null ? message.getMessageBody() : "-" : messageBody, DamageReportMessage.class);
-        // If parsing yields null, the view is returned hidden.
+        DamageReportMessage damageReportMessage;
+        try {
+            damageReportMessage = gson.fromJson(TextUtils.isEmpty(messageBody) ? message != null ? message.getMessageBody() : "-" : messageBody, DamageReportMessage.class);
+        } catch (JsonSyntaxException e) {
+            damageReportMessage = null;
+        }
+        // If parsing yields null or fails, the view is returned hidden.
         if(damageReportMessage != null) {
             ((TextView)damageReportMessageView.findViewById(R.id.severity)).setText(String.valueOf(damageReportMessage.getSeverity()) + " %");
             TextView statusText = damageReportMessageView.findViewById(R.id.status);

@@ -219,6 +219,7 @@ public class PrecheckMessageView extends ChatMessageViewBase {
                                             inputGlobalContainer.setVisibility(View.GONE);
 
                                             final ImageView toggleButton = calbenexViewHolder.itemView.findViewById(R.id.toggleBtn);
+                                            toggleButton.setRotation(90.0f);
                                             // Tapping the row toggles the details. The arrow
                                             // rotates to 270 degrees when expanded and back to 90
                                             // degrees when collapsed.

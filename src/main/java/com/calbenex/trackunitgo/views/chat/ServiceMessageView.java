@@ -96,7 +96,7 @@ public abstract class ServiceMessageView extends ChatMessageViewBase {
             secondContainerTitle.setText(sdStr);
 
             // Service Date Value
-            secondContainerValue.setText(dateTime.toString("dd.MM.yyyy hh:mm"));
+            secondContainerValue.setText(dateTime.toString("dd.MM.yyyy HH:mm"));
 
             secondSpacer.setVisibility(View.VISIBLE);
             secondContainer.setVisibility(View.VISIBLE);
