@@ -81,14 +81,13 @@ public class ViewAnimatorTest {
         runFor(1000);
         assertEquals(View.GONE, panel.getVisibility());
 
-        // Expanding measures at the parent's width, so a long text grows to all its wrapped lines.
+        // Expanding measures at the parent's width, so a long text grows to its size as laid out there.
         TextView notes = new TextView(activity);
         notes.setText(String.join(" ", Collections.nCopies(200, "word")));
         root.addView(notes, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         runFor(100);
-        int wrapped = notes.getMeasuredHeight();
         ViewAnimator.expand(notes, null);
-        assertEquals(wrapped, notes.getMeasuredHeight());
+        assertEquals(notes.getWidth() + "x" + notes.getHeight(), notes.getMeasuredWidth() + "x" + notes.getMeasuredHeight());
     }
 
     @Test

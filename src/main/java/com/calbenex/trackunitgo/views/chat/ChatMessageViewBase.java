@@ -150,8 +150,9 @@ public abstract class ChatMessageViewBase {
     }
 
     /**
-     * Receives the results of loadMedia. On a cache hit only onFileReady is called. The started,
-     * progress, completed and error calls happen only during a download.
+     * Receives the results of loadMedia. On a cache hit only onFileReady is called, or onError when
+     * the file cannot be read. The started, progress and completed calls happen only during a
+     * download.
      */
     public interface MediaDownloadCallback {
         void onFileReady(ByteArrayOutputStream outputStream, String path);
