@@ -231,20 +231,17 @@ public class LicensesActivity extends ToolbarAppCompatActivity {
 
             mLicenseContainer.addView(element);
             listElement.setOnClickListener(new View.OnClickListener() {
-                WebView webView;
-
                 @Override
                 public void onClick(View v) {
                     // The container's visibility tells whether the element is open, also after
                     // openElement or closeElement.
                     if (mWebviewContainer.getVisibility() == View.VISIBLE) {
-                        webView = null;
                         // 90 degrees is the closed arrow and 270 is the open arrow, the same
                         // angles used in openElement and closeElement.
                         imageView.animate().rotation(90).start();
                         mWebviewContainer.setVisibility(View.GONE);
                     } else {
-                        webView = (WebView) element.findViewById(R.id.webview);
+                        WebView webView = (WebView) element.findViewById(R.id.webview);
                         initWebView(element, license, webView);
                         imageView.animate().rotation(270).start();
                         mWebviewContainer.setVisibility(View.VISIBLE);
