@@ -129,17 +129,17 @@ public class AnalyticsTracker {
 
     // Action
 
-    public static boolean trackEnumAction(EventType2 type, AnalyticsScreen screen, AnalyticsEvent event, HashMap<AnalyticsKey, ?> properties) {
+    public static boolean trackEnumAction(AnalyticsEventType type, AnalyticsScreen screen, AnalyticsEvent event, HashMap<AnalyticsKey, ?> properties) {
         return trackEvent(type, screen, event.getName(), properties);
     }
 
     /**
      * Only ACTION can return true. NETWORK always returns false, even when its call succeeds.
      */
-    public static boolean trackEvent(EventType2 type, AnalyticsScreen screen, String event, HashMap<AnalyticsKey, ?> properties) {
+    public static boolean trackEvent(AnalyticsEventType type, AnalyticsScreen screen, String event, HashMap<AnalyticsKey, ?> properties) {
         boolean didTrackEvent = false;
 
-        if (type.equals(EventType2.ACTION)) {
+        if (type.equals(AnalyticsEventType.ACTION)) {
             // User properties are pushed before every action, so the action is attributed to the
             // current user and role.
             setUserProperties();
@@ -151,7 +151,7 @@ public class AnalyticsTracker {
 
             didTrackEvent = sendEvent(screen.getName() + " - " + event, eventProperties);
         }
-        else if (type.equals(EventType2.NETWORK)) {
+        else if (type.equals(AnalyticsEventType.NETWORK)) {
             HashMap<String, String> propetiesMap = toStringMap(properties);
             b0.c(screen.getName(), event, propetiesMap);
         }
@@ -164,7 +164,7 @@ public class AnalyticsTracker {
     }
 
     public static boolean trackAction(AnalyticsScreen screen, AnalyticsEvent event, HashMap<AnalyticsKey, ?> properties) {
-        return trackEnumAction(EventType2.ACTION, screen, event, properties);
+        return trackEnumAction(AnalyticsEventType.ACTION, screen, event, properties);
     }
 
     // Network / Performance

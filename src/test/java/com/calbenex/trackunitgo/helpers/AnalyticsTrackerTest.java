@@ -80,7 +80,7 @@ public class AnalyticsTrackerTest {
         HashMap<AnalyticsKey, Object> properties = new HashMap<>();
         properties.put(AnalyticsKey.TU_UNITID, 5);
         properties.put(AnalyticsKey.TU_MACHINEID, null);
-        assertFalse(AnalyticsTracker.trackEvent(EventType2.NETWORK, AnalyticsScreen.MachineHome, "units", properties));
+        assertFalse(AnalyticsTracker.trackEvent(AnalyticsEventType.NETWORK, AnalyticsScreen.MachineHome, "units", properties));
         AnalyticsTracker.trackTiming(AnalyticsScreen.FleetHome, "load", 1500, null);
 
         assertTrue(b.events().isEmpty());

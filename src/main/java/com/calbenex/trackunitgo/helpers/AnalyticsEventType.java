@@ -3,10 +3,10 @@ package com.calbenex.trackunitgo.helpers;
 /**
  * trackEvent sends ACTION as an event and routes NETWORK separately.
  */
-public enum EventType2 {
+public enum AnalyticsEventType {
   ACTION("Action"),
   NETWORK("Network");
 
-  EventType2(String s) {
+  AnalyticsEventType(String s) {
   }
 }
