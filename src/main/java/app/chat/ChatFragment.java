@@ -283,13 +283,13 @@ public class ChatFragment extends BaseChatFragment {
                     public void onDownloadTap(final TextView progressTextView, final ProgressBar progressBar) {
                         ChatMessageViewBase.loadMedia(context, message, new ChatMessageViewBase.MediaDownloadCallback() {
                             @Override
-                            public void onStarted2() {
+                            public void onStarted() {
                                 progressTextView.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onProgress2(long bytes) {
+                            public void onProgress(long bytes) {
                                 long fileSize = message.getMedia().getSize();
                                 // Percent of the file received. Example: 524288 of 2097152 bytes
                                 // gives 25, shown as "512kb of 2048 kb" because of integer
@@ -299,7 +299,7 @@ public class ChatFragment extends BaseChatFragment {
                             }
 
                             @Override
-                            public void onCompleted2(final String path) {
+                            public void onCompleted(final String path) {
 
                             }
 

@@ -264,15 +264,15 @@ public class ChatFragmentTest {
             }
 
             @Override
-            public void onProgress2(long completedBytes) {
+            public void onProgress(long completedBytes) {
             }
 
             @Override
-            public void onCompleted2(String mediaSid) {
+            public void onCompleted(String mediaSid) {
             }
 
             @Override
-            public void onStarted2() {
+            public void onStarted() {
                 events.add("download");
             }
 

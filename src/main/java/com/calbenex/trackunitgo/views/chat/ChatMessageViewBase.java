@@ -114,19 +114,19 @@ public abstract class ChatMessageViewBase {
                 @Override
                 public void onStarted() {
                     Timber.d("Download started");
-                    callback.onStarted2();
+                    callback.onStarted();
                 }
 
                 @Override
                 public void onProgress(long completedBytes) {
                     Timber.d("Downloaded " + completedBytes + " bytes");
-                    callback.onProgress2(completedBytes);
+                    callback.onProgress(completedBytes);
                 }
 
                 @Override
                 public void onCompleted(String mediaSid) {
                     Timber.d("Download completed");
-                    callback.onCompleted2(mediaSid);
+                    callback.onCompleted(mediaSid);
                 }
             });
         }
@@ -156,9 +156,9 @@ public abstract class ChatMessageViewBase {
      */
     public interface MediaDownloadCallback {
         void onFileReady(ByteArrayOutputStream outputStream, String path);
-        void onProgress2(long completedBytes);
-        void onCompleted2(String mediaSid);
-        void onStarted2();
+        void onProgress(long completedBytes);
+        void onCompleted(String mediaSid);
+        void onStarted();
         void onError(ErrorInfo errorInfo);
     }
 }

@@ -99,17 +99,17 @@ public class ImageMessageView extends ChatMessageViewBase {
                 }
 
                 @Override
-                public void onProgress2(long completedBytes) {
+                public void onProgress(long completedBytes) {
                     // No op
                 }
 
                 @Override
-                public void onCompleted2(String mediaSid) {
+                public void onCompleted(String mediaSid) {
                     // No op
                 }
 
                 @Override
-                public void onStarted2() {
+                public void onStarted() {
                     // No op
                 }
 
