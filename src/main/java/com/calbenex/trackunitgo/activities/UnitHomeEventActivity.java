@@ -616,12 +616,12 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
 
     @Override
     protected ScreenName getScreenName() {
-        setMEventProperties(new HashMap<AnalyticsKey, String>() {{
+        setEventProperties(new HashMap<AnalyticsKey, String>() {{
             put(AnalyticsKey.TU_UNITID, String.valueOf(mUnitId));
         }});
 
         if (mRealmMachine != null) {
-            getMEventProperties().put(AnalyticsKey.TU_MACHINEID, String.valueOf(mRealmMachine.getMachineId()));
+            getEventProperties().put(AnalyticsKey.TU_MACHINEID, String.valueOf(mRealmMachine.getMachineId()));
         }
 
         return ScreenName.MachineHome;

@@ -20,11 +20,11 @@ public abstract class LocaleAppCompatActivity extends AppCompatActivity {
         return ScreenName.Ignored;
     }
 
-    protected void setMEventProperties(HashMap<AnalyticsKey, String> eventProperties) {
+    protected void setEventProperties(HashMap<AnalyticsKey, String> eventProperties) {
         mEventProperties = eventProperties;
     }
 
-    protected HashMap<AnalyticsKey, String> getMEventProperties() {
+    protected HashMap<AnalyticsKey, String> getEventProperties() {
         return mEventProperties;
     }
 
@@ -33,6 +33,6 @@ public abstract class LocaleAppCompatActivity extends AppCompatActivity {
         super.onResume();
         // The name is asked for first, because a screen may fill its event properties there.
         ScreenName screenName = getScreenName();
-        AnalyticsTracker.trackScreenWithProperties(screenName, getMEventProperties());
+        AnalyticsTracker.trackScreenWithProperties(screenName, getEventProperties());
     }
 }
