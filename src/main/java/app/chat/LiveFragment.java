@@ -45,7 +45,7 @@ public class LiveFragment extends BaseChatFragment {
         void openDirection();
     }
 
-    private static final int LOCATION_SETTINGS_REQUEST = 1976;
+    public static final int LOCATION_SETTINGS_REQUEST = 1976;
     private static final float ZOOM = 14f;
 
     private MapListener mapListener;

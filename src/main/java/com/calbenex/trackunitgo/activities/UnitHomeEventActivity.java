@@ -38,6 +38,7 @@ import com.calbenex.trackunitgo.helpers.ScreenName;
 import com.calbenex.trackunitgo.helpers.UserSession;
 import com.calbenex.trackunitgo.services.FollowApiClient;
 import com.calbenex.trackunitgo.services.ServiceHandler;
+import com.calbenex.trackunitgo.services.SyncService;
 import com.calbenex.trackunitgo.services.chat.models.BaseMessage;
 import com.calbenex.trackunitgo.services.realm.models.RealmMachine;
 import com.calbenex.trackunitgo.services.response.FollowUnitsResponse;
@@ -487,7 +488,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1976) {
+        if (requestCode == LiveFragment.LOCATION_SETTINGS_REQUEST) {
             if (mUnitHomeLiveFragment != null) {
                 mUnitHomeLiveFragment.updateDeviceLocation();
             }
@@ -512,7 +513,7 @@ public class UnitHomeEventActivity extends DataSyncAppCompatActivity implements 
 
     @Override
     protected void onDataSyncChanged(int dataSyncType) {
-        if (dataSyncType == 5) {
+        if (dataSyncType == SyncService.LOCATIONS_SYNCED) {
             if (mUnitHomeLiveFragment != null) {
                 mUnitHomeLiveFragment.onLocationsSynced();
             }
