@@ -18,7 +18,7 @@ class ClearEventScoreTransaction implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         RealmEventScore eventScore = realm.where(RealmEventScore.class).equalTo(
-                "unitId", Integer.valueOf(unitId)).findFirst();
+                "unitId", unitId).findFirst();
 
         if (eventScore != null) {
             eventScore.setMarkedNew(false);

@@ -15,7 +15,7 @@ class DeleteSearchTransaction implements Realm.Transaction {
     public void execute(Realm realm) {
         // Matches on the created value; only the first match is deleted, and nothing happens when
         // there is no match.
-        final RealmSearchQuery realmSearchQuery = (RealmSearchQuery) realm.where(RealmSearchQuery.class).equalTo("created", this.searchQuery.getCreated()).findFirst();
+        final RealmSearchQuery realmSearchQuery = realm.where(RealmSearchQuery.class).equalTo("created", this.searchQuery.getCreated()).findFirst();
         if (realmSearchQuery != null) {
             realmSearchQuery.deleteFromRealm();
         }

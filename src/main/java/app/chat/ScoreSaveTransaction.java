@@ -2,6 +2,8 @@ package app.chat;
 
 import android.util.Pair;
 
+import app.api.FleetMachinesQuery.MachineListItem;
+
 import com.calbenex.trackunitgo.services.realm.models.RealmEventScore;
 import com.calbenex.trackunitgo.services.response.EventScoreResponse;
 
@@ -16,10 +18,10 @@ import java.util.List;
  */
 class ScoreSaveTransaction implements Realm.Transaction {
 
-    final RealmResults scores;
-    final List items;
+    final RealmResults<RealmEventScore> scores;
+    final List<Pair<EventScoreResponse.Score, MachineListItem>> items;
 
-    ScoreSaveTransaction(AttentionFragment attentionFragment, RealmResults scores, List output) {
+    ScoreSaveTransaction(AttentionFragment attentionFragment, RealmResults<RealmEventScore> scores, List<Pair<EventScoreResponse.Score, MachineListItem>> output) {
         this.scores = scores;
         this.items = output;
     }
@@ -28,25 +30,23 @@ class ScoreSaveTransaction implements Realm.Transaction {
     public void execute(Realm realm) {
         // Every earlier record is removed first, so each unit ends up with at most the one record
         // inserted below.
-        for (Object score : scores) {
-            ((RealmEventScore) score).deleteFromRealm();
+        for (RealmEventScore score : scores) {
+            score.deleteFromRealm();
         }
 
-        for (Object item : items) {
-
-            Pair s = (Pair) item;
+        for (Pair<EventScoreResponse.Score, MachineListItem> s : items) {
 
             // Only machine items are stored, headers are skipped
-            if (((EventScoreResponse.Score) s.first).getItemType() != 1) {
+            if (s.first.getItemType() != 1) {
                 continue;
             }
 
             realm.insert(new RealmEventScore(
-                    ((EventScoreResponse.Score) s.first).getUnitId(),
-                    ((EventScoreResponse.Score) s.first).getScore(),
-                    ((EventScoreResponse.Score) s.first).getCriticality(),
-                    ((EventScoreResponse.Score) s.first).isMarkedNew(),
-                    ((EventScoreResponse.Score) s.first).isMarkedUpper()
+                    s.first.getUnitId(),
+                    s.first.getScore(),
+                    s.first.getCriticality(),
+                    s.first.isMarkedNew(),
+                    s.first.isMarkedUpper()
             ));
         }
     }

@@ -382,7 +382,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
                 searchQuery.setIsSavedSearch(false);
             }
         });
-        ((ImageView) savedSearchIcon).setImageDrawable(ContextCompat.getDrawable(getContext(), searchQuery != null && searchQuery.isSavedSearch() ? R.drawable.toolbar_saved_search : R.drawable.toolbar_save_search_unchecked));
+        savedSearchIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), searchQuery != null && searchQuery.isSavedSearch() ? R.drawable.toolbar_saved_search : R.drawable.toolbar_save_search_unchecked));
     }
 
     /**

@@ -78,7 +78,7 @@ class SortingCallback extends GraphQlClient.OnDataFetchedCallback<List<Assessmen
         // Needs details() as well as a non-empty entries() list. Otherwise it returns null.
         if (assessment.details() != null && assessment.entries() != null &&
                 assessment.entries().size() > 0) {
-            return (Assessment.Entry) assessment.entries().get(0);
+            return assessment.entries().get(0);
         }
         return null;
     }

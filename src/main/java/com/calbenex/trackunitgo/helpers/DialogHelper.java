@@ -123,7 +123,7 @@ public final class DialogHelper {
         if (negativeButton != null) {
             negativeButton.setText(cancelText);
 
-            negativeButton.setOnClickListener((View.OnClickListener) view -> {
+            negativeButton.setOnClickListener(view -> {
                 // The listener runs before the dialog is dismissed.
                 dialogDismissedListener.didCancel();
                 dialog.dismiss();
@@ -134,7 +134,7 @@ public final class DialogHelper {
         if (positiveButton != null) {
             positiveButton.setText(confirmText);
 
-            positiveButton.setOnClickListener((View.OnClickListener) view -> {
+            positiveButton.setOnClickListener(view -> {
                 dialogDismissedListener.didConfirm();
                 dialog.dismiss();
             });
@@ -294,7 +294,7 @@ public final class DialogHelper {
         final TextView negativeButton = dialog.findViewById(R.id.negativeButton);
         if (negativeButton != null) {
             negativeButton.setText(cancelText);
-            negativeButton.setOnClickListener((View.OnClickListener) view -> {
+            negativeButton.setOnClickListener(view -> {
                 acknowledgeListener.didCancel();
                 dialog.dismiss();
             });
@@ -303,7 +303,7 @@ public final class DialogHelper {
         final TextView positiveButton = dialog.findViewById(R.id.positiveButton);
         if (positiveButton != null) {
             positiveButton.setText(confirmText);
-            positiveButton.setOnClickListener((View.OnClickListener) view -> {
+            positiveButton.setOnClickListener(view -> {
                 // With no edit text in the layout, the listener receives the string "null". The
                 // 250 limit is not enforced here.
                 acknowledgeListener.onCommentEntered(String.valueOf(editTextView != null ? editTextView.getText() : null));
@@ -341,7 +341,7 @@ public final class DialogHelper {
         // value.
         for (Map.Entry<Integer, Integer> entry : buttonMap.entrySet()) {
             Integer key = entry.getKey();
-            dialog.findViewById(key).setOnClickListener((View.OnClickListener)view1 -> {
+            dialog.findViewById(key).setOnClickListener(view1 -> {
                 for (Map.Entry<Integer, Integer> entry1 : buttonMap.entrySet()) {
                     Integer key1 = entry1.getKey();
                     CalbenexTextView button = dialog.findViewById(key1);
