@@ -172,12 +172,12 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
                         // Analytics and navigation run even when clearing the stored score fails
                         try {
                             try (Realm realm = RealmProvider.getRealm()) {
-                                realm.executeTransaction(new ClearEventScoreTransaction(this, unitId));
+                                realm.executeTransaction(new ClearEventScoreTransaction(unitId));
                             }
                         } finally {
                             AnalyticsTracker.trackAction(AnalyticsScreen.FleetHomeAttentionPane,
                                     AnalyticsEvent.MachineClicked,
-                                    new StateMap(this, finalCriticality, finalAckStatus));
+                                    new StateMap(finalCriticality, finalAckStatus));
 
                             EventNavigator.openMachineDetails(activity, unitId);
                         }
@@ -327,7 +327,7 @@ public class AttentionFragment extends ScrollingFragment<Pair<EventScoreResponse
 
                 // Replaces every stored score with the machine rows of this output. Units that
                 // left the list also lose their stored markers.
-                realm.executeTransaction(new ScoreSaveTransaction(this, scores, output));
+                realm.executeTransaction(new ScoreSaveTransaction(scores, output));
             }
 
             return output;

@@ -11,7 +11,7 @@ import io.realm.Realm;
 class ClearEventScoreTransaction implements Realm.Transaction {
     final int unitId;
 
-    ClearEventScoreTransaction(AttentionFragment parent, int unitId) {
+    ClearEventScoreTransaction(int unitId) {
         this.unitId = unitId;
     }
 

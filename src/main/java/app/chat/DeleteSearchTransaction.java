@@ -7,7 +7,7 @@ import io.realm.Realm;
 class DeleteSearchTransaction implements Realm.Transaction {
     final RealmSearchQuery searchQuery;
 
-    DeleteSearchTransaction(final SearchResultsFragment fragment, final RealmSearchQuery searchQuery) {
+    DeleteSearchTransaction(final RealmSearchQuery searchQuery) {
         this.searchQuery = searchQuery;
     }
 

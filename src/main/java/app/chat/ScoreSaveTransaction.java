@@ -21,7 +21,7 @@ class ScoreSaveTransaction implements Realm.Transaction {
     final RealmResults<RealmEventScore> scores;
     final List<Pair<EventScoreResponse.Score, MachineListItem>> items;
 
-    ScoreSaveTransaction(AttentionFragment attentionFragment, RealmResults<RealmEventScore> scores, List<Pair<EventScoreResponse.Score, MachineListItem>> output) {
+    ScoreSaveTransaction(RealmResults<RealmEventScore> scores, List<Pair<EventScoreResponse.Score, MachineListItem>> output) {
         this.scores = scores;
         this.items = output;
     }

@@ -376,7 +376,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
             }else{
                 // Delete search query
                 try (Realm realm = RealmProvider.getRealm()) {
-                    realm.executeTransaction(new DeleteSearchTransaction(this,realmSearchQuery));
+                    realm.executeTransaction(new DeleteSearchTransaction(realmSearchQuery));
                 }
                 ((ImageView) view1).setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.toolbar_save_search_unchecked));
                 searchQuery.setIsSavedSearch(false);

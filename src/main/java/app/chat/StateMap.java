@@ -11,7 +11,7 @@ class StateMap extends HashMap<AnalyticsKey, String> {
     final String attentionState;
     final String acknowledgeState;
 
-    StateMap(AttentionFragment parent, String attentionState, String acknowledgeState) {
+    StateMap(String attentionState, String acknowledgeState) {
         super();
         this.attentionState = attentionState;
         this.acknowledgeState = acknowledgeState;
