@@ -217,7 +217,6 @@ public class TpaConfig {
 		crashReporting = builder.crashReporting;
 		eventListener = builder.eventListener;
 		screenshotMode = builder.screenshotMode;
-		boolean legacyFlag = builder.legacyFlag;
 		verbose = builder.verboseFlag;
 		trackAppStart = builder.trackAppStart;
 		exceptionHandler = builder.crashHandler;

@@ -137,7 +137,7 @@ public class LoadingActivity extends LocaleAppCompatActivity {
                         // and done at 2000 ms gives a saveTime of 800. With no amount callback,
                         // fetchTime stays 0 and saveTime equals totalTime.
                         loadingOperation.saveTime = loadingOperation.totalTime - loadingOperation.fetchTime;
-                        Timber.d("%s -> (saveTime: %d) totalTime: %d ", loadingOperation.calltype, loadingOperation.saveTime, + loadingOperation.totalTime);
+                        Timber.d("%s -> (saveTime: %d) totalTime: %d ", loadingOperation.calltype, loadingOperation.saveTime, loadingOperation.totalTime);
                         e.onNext(loadingOperation);
                         e.onComplete();
                     }

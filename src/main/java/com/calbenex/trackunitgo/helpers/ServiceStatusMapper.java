@@ -296,13 +296,9 @@ public final class ServiceStatusMapper {
                     int result = 0;
                     if (now != null) {
                         // seconds to whole hours
-                        double d = (double) 60;
-                        double d2 = (double) 60;
                         double currentSeconds = Double.parseDouble(now);
-                        Double.isNaN(d);
-                        Double.isNaN(d2);
                         // For example, 7199.0 seconds gives 1 hour and 7200.0 gives 2.
-                        result = (int) Math.floor(currentSeconds / (d * d2));
+                        result = (int) Math.floor(currentSeconds / (60 * 60));
                     }
                     return result;
                 }
@@ -464,7 +460,7 @@ public final class ServiceStatusMapper {
         double service = unitConverter.convertDistance(serviceKm);
         double served = service - current;
         if (served < 0) {
-            served = served * ((double) -1);
+            served *= -1;
         }
         Intrinsics.checkNotNullExpressionValue(unitConverter, "userUoM");
         UnitOfMeasure unitOfMeasure = unitConverter.getDistanceUnit();

@@ -17,8 +17,6 @@ import com.calbenex.trackunitgo.services.chat.models.ServiceCalendarMessage;
 import com.calbenex.trackunitgo.services.chat.models.ServiceHourMessage;
 import com.calbenex.trackunitgo.services.chat.models.ServiceKmMessage;
 
-import java.text.NumberFormat;
-
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
@@ -66,8 +64,6 @@ public abstract class ServiceMessageView extends ChatMessageViewBase {
         View secondContainer = v.findViewById(R.id.secondContainer);
         TextView secondContainerTitle = v.findViewById(R.id.second_value_label);
         TextView secondContainerValue = v.findViewById(R.id.second_value);
-
-        NumberFormat.getInstance();
 
         // The type is compared exactly and case-sensitively, so the spelling must match the
         // incoming type string. The calendar layout uses two value rows; the other types use
