@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -49,15 +51,15 @@ public class DamageReportMessageView extends ChatMessageViewBase {
             switch(damageReportMessage.getState()) {
                 case 0:
                     statusText.setText("Open");
-                    statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.precheck_pos_color));
+                    statusText.setTextColor(ContextCompat.getColor(context, R.color.precheck_pos_color));
                     break;
                 case 1:
                     statusText.setText("In progress");
-                    statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.precheck_na_color));
+                    statusText.setTextColor(ContextCompat.getColor(context, R.color.precheck_na_color));
                     break;
                 case 2:
                     statusText.setText("Closed");
-                    statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.precheck_neg_color));
+                    statusText.setTextColor(ContextCompat.getColor(context, R.color.precheck_neg_color));
                     break;
             }
             ((TextView)damageReportMessageView.findViewById(R.id.createdBy)).setText(String.valueOf(damageReportMessage.getName()));
