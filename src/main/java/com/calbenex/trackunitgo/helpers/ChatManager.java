@@ -270,22 +270,22 @@ public class ChatManager {
 
                             @Override
                             public void onNewMessageNotification(
-                                    final String channelSid, final String s1, final long l) {
-                                Timber.d("ChatClientListener.onNewMessageNotification: " + channelSid + " " + s1);
+                                    final String channelSid, final String messageSid, final long messageIndex) {
+                                Timber.d("ChatClientListener.onNewMessageNotification: " + channelSid + " " + messageSid);
                             }
 
                             @Override
-                            public void onAddedToChannelNotification(String s) {
-
-                            }
-
-                            @Override
-                            public void onInvitedToChannelNotification(String s) {
+                            public void onAddedToChannelNotification(String channelSid) {
 
                             }
 
                             @Override
-                            public void onRemovedFromChannelNotification(String s) {
+                            public void onInvitedToChannelNotification(String channelSid) {
+
+                            }
+
+                            @Override
+                            public void onRemovedFromChannelNotification(String channelSid) {
 
                             }
 
