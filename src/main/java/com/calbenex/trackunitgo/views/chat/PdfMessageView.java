@@ -21,12 +21,12 @@ import com.twilio.chat.UserDescriptor;
 public class PdfMessageView extends ChatMessageViewBase{
     public static View create(final Context context, final Message message, User account, final PdfMessageListener listener) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View imageMessageView = inflater.inflate(R.layout.viewholder_chat_message_pdf, null, false);
+        View pdfMessageView = inflater.inflate(R.layout.viewholder_chat_message_pdf, null, false);
         if(message != null) {
-            final TextView messageTimeTextView = (TextView) imageMessageView.findViewById(R.id.messageTime);
-            final TextView fileNameTextView = (TextView) imageMessageView.findViewById(R.id.messageBody);
-            final TextView progressTextView = (TextView) imageMessageView.findViewById(R.id.progressText);
-            final ProgressBar progressBar = (ProgressBar) imageMessageView.findViewById(R.id.downloadProgress);
+            final TextView messageTimeTextView = (TextView) pdfMessageView.findViewById(R.id.messageTime);
+            final TextView fileNameTextView = (TextView) pdfMessageView.findViewById(R.id.messageBody);
+            final TextView progressTextView = (TextView) pdfMessageView.findViewById(R.id.progressText);
+            final ProgressBar progressBar = (ProgressBar) pdfMessageView.findViewById(R.id.downloadProgress);
 
             // The bar runs from 0 to 100, so whoever updates it sets a percentage. For example,
             // 512 of 2048 bytes is 25.
@@ -42,7 +42,7 @@ public class PdfMessageView extends ChatMessageViewBase{
 
             messageTimeTextView.setText(messageDate);
 
-            final TextView creator = (TextView) imageMessageView.findViewById(R.id.messageCreator);
+            final TextView creator = (TextView) pdfMessageView.findViewById(R.id.messageCreator);
 
             lookupAuthor(message, new ChatManager.MemberUserCallback() {
                 @Override
@@ -56,10 +56,10 @@ public class PdfMessageView extends ChatMessageViewBase{
                 }
             });
 
-            final ImageView imageView = (ImageView) imageMessageView.findViewById(R.id.pdfIcon);
+            final ImageView imageView = (ImageView) pdfMessageView.findViewById(R.id.pdfIcon);
 
 
-            imageMessageView.setOnClickListener(new View.OnClickListener() {
+            pdfMessageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -71,10 +71,10 @@ public class PdfMessageView extends ChatMessageViewBase{
             });
         }
         else {
-            imageMessageView.setVisibility(View.GONE);
+            pdfMessageView.setVisibility(View.GONE);
         }
 
-        return imageMessageView;
+        return pdfMessageView;
     }
 
     public interface PdfMessageListener {
