@@ -1,6 +1,7 @@
 // Stands in for the app's backend (REST + GraphQL), which cannot be reached here: a small HTTP
 // server on localhost that keeps users, terms, follows, machines, live states, events and
-// assessments from seed.json and computes each answer from that state and the request.
+// assessments from seed.json and computes each answer from that state and the request. It also
+// stands in for the analytics service, keeping the events that the analytics client uploads.
 package backend;
 
 import com.google.gson.Gson;
@@ -21,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -50,13 +52,16 @@ public class BackendServer {
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final List<JsonObject> machines = new ArrayList<>();
     private final List<JsonObject> events = new ArrayList<>();
+    private final List<JsonObject> analyticsEvents = new ArrayList<>();
 
     /**
-     * Starts on a free port of localhost and points the app's backend.url setting at it.
+     * Starts on a free port of localhost and points the app's backend.url and analytics.url
+     * settings at it.
      */
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         System.setProperty("backend.url", backend.baseUrl());
+        System.setProperty("analytics.url", backend.baseUrl() + "analytics");
         return backend;
     }
 
@@ -90,6 +95,10 @@ public class BackendServer {
         try {
             String method = exchange.getRequestMethod();
             String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+            if (path[0].equals("analytics") && method.equals("POST")) {
+                analytics(exchange);
+                return;
+            }
             JsonObject body = "POST".equals(method) ? readBody(exchange) : new JsonObject();
             if (path[0].equals("auth") && method.equals("POST")) {
                 login(exchange, body);
@@ -190,6 +199,33 @@ public class BackendServer {
             send(exchange, 404, error(e.getMessage()));
         } catch (RuntimeException e) {
             send(exchange, 400, error(String.valueOf(e)));
+        }
+    }
+
+    /**
+     * The events that the analytics service has received, in the order of their upload.
+     */
+    public synchronized List<JsonObject> analyticsEvents() {
+        return new ArrayList<>(analyticsEvents);
+    }
+
+    /**
+     * An upload is a form whose field e holds a JSON array of events; the service answers
+     * "success" once it has kept them.
+     */
+    private synchronized void analytics(HttpExchange exchange) throws IOException {
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String field : form.split("&")) {
+            String[] pair = field.split("=", 2);
+            if (pair[0].equals("e")) {
+                JsonParser.parseString(URLDecoder.decode(pair[1], StandardCharsets.UTF_8))
+                        .getAsJsonArray().forEach(e -> analyticsEvents.add(e.getAsJsonObject()));
+            }
+        }
+        byte[] answer = "success".getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(answer);
         }
     }
 

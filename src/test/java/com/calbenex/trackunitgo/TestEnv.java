@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.amplitude.api.Amplitude;
 import com.calbenex.trackunitgo.activities.FleetHomeActivity;
 import com.calbenex.trackunitgo.activities.LoadingActivity;
 import com.calbenex.trackunitgo.helpers.ChatManager;
@@ -15,6 +16,8 @@ import com.calbenex.trackunitgo.helpers.UserSession;
 import com.calbenex.trackunitgo.services.BackendClient;
 import com.calbenex.trackunitgo.services.request.LoginRequest;
 import com.calbenex.trackunitgo.services.response.LoginResponse;
+import com.calbenex.trackunitgo.utils.CalbenexGoApplication;
+import com.google.gson.JsonObject;
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.Channel;
 import com.twilio.chat.ChatClient;
@@ -32,6 +35,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -108,7 +113,40 @@ public final class TestEnv {
         ChatStore.reset();
         // The flags again from the flags.file setting as it is now (the application read it before the test set it).
         FeatureFlags.init();
-        return BackendServer.start();
+        BackendServer server = BackendServer.start();
+        // The analytics client again, pointed at this backend (the application started it before).
+        CalbenexGoApplication.getInstance().startAnalytics();
+        return server;
+    }
+
+    /**
+     * The events that the analytics client has uploaded to the backend stand-in, in the order they were logged: a
+     * marker event is logged, and the client is asked to upload until the marker has arrived.
+     */
+    public static List<JsonObject> analyticsEvents(BackendServer server) {
+        String marker = "marker " + UUID.randomUUID();
+        Amplitude.getInstance().logEvent(marker);
+        waitFor(() -> {
+            Amplitude.getInstance().uploadEvents();
+            return lastEvent(server.analyticsEvents(), marker) != null;
+        });
+        return server.analyticsEvents();
+    }
+
+    /** The last of the events of that type, or null. */
+    public static JsonObject lastEvent(List<JsonObject> events, String type) {
+        JsonObject last = null;
+        for (JsonObject event : events) {
+            if (event.get("event_type").getAsString().equals(type)) {
+                last = event;
+            }
+        }
+        return last;
+    }
+
+    /** The user properties that the last identify event among them set. */
+    public static JsonObject userProperties(List<JsonObject> events) {
+        return lastEvent(events, "$identify").getAsJsonObject("user_properties").getAsJsonObject("$set");
     }
 
     /** Runs the main looper (and its clock) until the condition holds; background threads post their answers there. */

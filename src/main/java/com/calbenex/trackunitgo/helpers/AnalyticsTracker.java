@@ -1,7 +1,7 @@
 package com.calbenex.trackunitgo.helpers;
 
 import timber.log.Timber;
-import e.a.a.b;
+import com.amplitude.api.Amplitude;
 
 import io.tpa.tpalib.b0;
 
@@ -96,9 +96,9 @@ public class AnalyticsTracker {
             String eventPropertiesDisplay = (eventProperties != null) ? "\", eventProperties: " + eventProperties : "";
             Timber.d("Amplitude: \"" + eventName + eventPropertiesDisplay);
             if (eventProperties != null) {
-                b.a().E(eventName, eventProperties);
+                Amplitude.getInstance().logEvent(eventName, eventProperties);
             } else {
-                b.a().D(eventName);
+                Amplitude.getInstance().logEvent(eventName);
             }
             return true;
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class AnalyticsTracker {
     public static void trackScreenWithProperties(ScreenName screen, HashMap<AnalyticsKey, ?> properties) {
         // Ignored screens send nothing and do not set the user key either.
         if (screen != ScreenName.Ignored) {
-            b.a().b0(getUserKey());
+            Amplitude.getInstance().setUserId(getUserKey());
 
             JSONObject eventProperties = null;
 
@@ -182,7 +182,7 @@ public class AnalyticsTracker {
         if (userKey != null) {
             final String[] parts = userData.split(":");
 
-            b.a().b0(userKey);
+            Amplitude.getInstance().setUserId(userKey);
 
             JSONObject userProps = toJson(new HashMap<String, String>() {{
                 put(CalbenexLabel.TU_BRANDNAME.getLabel(), "AcmeFleet");
@@ -197,7 +197,7 @@ public class AnalyticsTracker {
             }});
 
             Timber.d(userProps.toString());
-            b.a().d0(userProps);
+            Amplitude.getInstance().setUserProperties(userProps);
         }
     }
 

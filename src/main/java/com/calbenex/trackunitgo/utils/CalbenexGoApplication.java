@@ -3,12 +3,14 @@ package com.calbenex.trackunitgo.utils;
 import android.app.Application;
 import android.content.Context;
 
+import com.amplitude.api.Amplitude;
 import com.calbenex.trackunitgo.helpers.AnalyticsTracker;
 import com.calbenex.trackunitgo.helpers.ChatManager;
 import com.calbenex.trackunitgo.helpers.FeatureFlags;
 import com.calbenex.trackunitgo.helpers.RealmProvider;
 import com.calbenex.trackunitgo.helpers.SecurePreferences;
 import com.calbenex.trackunitgo.helpers.UserSession;
+import com.terberg.trackunitgo.R;
 
 import io.realm.Realm;
 
@@ -16,7 +18,7 @@ import timber.log.Timber;
 
 /**
  * The app process. It keeps the instance for the static accessors, plants the debug log tree and
- * starts the feature flags.
+ * starts the feature flags and the analytics client.
  */
 public class CalbenexGoApplication extends Application {
     private static CalbenexGoApplication instance;
@@ -38,6 +40,16 @@ public class CalbenexGoApplication extends Application {
             Timber.plant(new Timber.DebugTree());
         }
         FeatureFlags.init();
+        startAnalytics();
+    }
+
+    /**
+     * The analytics client uploads to the server named by the setting analytics.url (the system
+     * property, else the string resource analytics_url).
+     */
+    public void startAnalytics() {
+        Amplitude.getInstance().initialize(this, getString(R.string.analytics_api_key))
+                .setServerUrl(System.getProperty("analytics.url", getString(R.string.analytics_url)));
     }
 
     /**

@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import e.a.a.b;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -77,6 +75,6 @@ public class LoginActivityTest {
         LoginActivity activity = logIn("anna", "secret1");
         assertEquals(LoadingActivity.class.getName(), started(activity).getComponent().getClassName());
         AnalyticsTracker.trackSimpleAction(AnalyticsScreen.FleetHome, AnalyticsEvent.MachineClicked);
-        assertEquals("Nordic Earthworks", b.userProperties().getString("[TU] Customer"));
+        assertEquals("Nordic Earthworks", TestEnv.userProperties(TestEnv.analyticsEvents(env.server)).get("[TU] Customer").getAsString());
     }
 }
