@@ -286,9 +286,9 @@ public class LoadingActivity extends LocaleAppCompatActivity {
 
         public long fetchTime, saveTime, totalTime;
 
-        LoadingOperation(String s, IFunction iFunction) {
-            this.calltype = s;
-            this.function = iFunction;
+        LoadingOperation(String calltype, IFunction function) {
+            this.calltype = calltype;
+            this.function = function;
         }
 
 

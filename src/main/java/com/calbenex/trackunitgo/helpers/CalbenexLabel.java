@@ -12,8 +12,8 @@ public enum CalbenexLabel {
 
     private final String label;
 
-    CalbenexLabel(String str) {
-        this.label = str;
+    CalbenexLabel(String label) {
+        this.label = label;
     }
 
     public final String getLabel() {

@@ -226,7 +226,7 @@ public class MachineDisplayUtils {
      * label.
      */
     public static String getUsageTitle(Context context, String unitType) {
-        String str;
+        String title;
         if (unitType != null) {
             switch (UnitTypeParser.parse(unitType)) {
                 case MACHINE:
@@ -236,12 +236,12 @@ public class MachineDisplayUtils {
                     return context.getString(R.string.machine_home_efficiency_uom_today).replace("%@", DisplayFormatter.getDistanceUnit(context));
 
                 default:
-                    str = context.getString(R.string.general_not_available_text);
+                    title = context.getString(R.string.general_not_available_text);
             }
         } else {
-            str = context.getString(R.string.general_not_available_text);
+            title = context.getString(R.string.general_not_available_text);
         }
-        return str;
+        return title;
 
     }
 
@@ -259,9 +259,9 @@ public class MachineDisplayUtils {
                         // Truncates, so 119.0 seconds gives 1 minute and leftover seconds are
                         // dropped.
                         mins = (int) (usage / 60.0d);
-                        String str = context.getString(R.string.general_hours_and_minutes_formatted_label);
+                        String format = context.getString(R.string.general_hours_and_minutes_formatted_label);
                         // The placeholders are replaced as plain text, not through String.format.
-                        return str.replace("%1$@", String.valueOf(mins / 60)).replace("%2$@", String.valueOf(mins % 60));
+                        return format.replace("%1$@", String.valueOf(mins / 60)).replace("%2$@", String.valueOf(mins % 60));
 
                     case VEHICLE:
                         return DisplayFormatter.formatDistance(UserSession.getUnitConverter().convertDistance(usage));
