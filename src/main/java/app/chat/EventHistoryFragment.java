@@ -32,7 +32,7 @@ public class EventHistoryFragment extends EventListFragment<EventResponse> {
         int ratioValueColor = ContextCompat.getColor(context, R.color.defaultTextColor);
         int alertColor = ContextCompat.getColor(context, R.color.attention_criticality_critical);
         setUpList(view, (holder, event, dismissedOverlay) ->
-                EventViewBinder.INSTANCE.bindEventResponse(context, holder, event, ratioValueColor, alertColor, null, dismissedOverlay),
+                EventViewBinder.bindEventResponse(context, holder, event, ratioValueColor, alertColor, null, dismissedOverlay),
                 this::loadHistory, this::loadHistory);
     }
 

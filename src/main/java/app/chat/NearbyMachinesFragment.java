@@ -266,7 +266,7 @@ public class NearbyMachinesFragment extends ScrollingFragment<MachineItem> {
         rangeSeekbar = view.findViewById(R.id.rangeSeekbar);
         // For the US converter the maximum is 1500 passed through toBaseDistance. Otherwise it is
         // 2500 as is.
-        rangeSeekbar.setMax((dataHelper == UnitConverter.US) ? (int)UserSession.getInstance().getUnitConverter().toBaseDistance(1500.0d) : 2500);
+        rangeSeekbar.setMax((dataHelper == UnitConverter.US) ? (int)UserSession.getUnitConverter().toBaseDistance(1500.0d) : 2500);
 
         // The saved range is restored before the listener is attached, so restoring it does not
         // notify rangeListener.

@@ -65,7 +65,7 @@ public class SearchResultsFragment extends ScrollingFragment<SearchResultsFragme
      * Unit ids from the latest load. It is cleared when each load starts and refilled on the load
      * thread before results arrive, and the floating button hands it to showUnits.
      */
-    private HashSet<Integer> unitIds = new HashSet();
+    private HashSet<Integer> unitIds = new HashSet<>();
 
     public SearchResultsFragment() {
     }

@@ -53,7 +53,7 @@ public class UnitEventsFragment extends EventListFragment<EventModel.Event> {
             ImageLoadHelper.loadImage(context, (ImageView) view.findViewById(R.id.eventsMachineImage), linkImage);
         }
         showUnitData();
-        setUpList(view, (holder, event, dismissedOverlay) -> EventViewBinder.INSTANCE.bindEvent(context, holder, event, null, dismissedOverlay),
+        setUpList(view, (holder, event, dismissedOverlay) -> EventViewBinder.bindEvent(context, holder, event, null, dismissedOverlay),
                 () -> {
                     ((EventsListener) getActivity()).onLoadUnitData();
                     loadEvents();
