@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -139,7 +138,7 @@ public class BackendServer {
                     send(exchange, 200, follow(userId, path[1], method.equals("POST")));
                     return;
                 case "GET chat/activity":
-                    Map<String, String> query = query(exchange.getRequestURI());
+                    Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
                     send(exchange, 200, chatActivity(user, Integer.parseInt(query.get("offset")), Integer.parseInt(query.get("count"))));
                     return;
                 case "POST chat/token":
@@ -214,13 +213,10 @@ public class BackendServer {
      * "success" once it has kept them.
      */
     private synchronized void analytics(HttpExchange exchange) throws IOException {
-        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String field : form.split("&")) {
-            String[] pair = field.split("=", 2);
-            if (pair[0].equals("e")) {
-                JsonParser.parseString(URLDecoder.decode(pair[1], StandardCharsets.UTF_8))
-                        .getAsJsonArray().forEach(e -> analyticsEvents.add(e.getAsJsonObject()));
-            }
+        String events = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("e");
+        if (events != null) {
+            JsonParser.parseString(URLDecoder.decode(events, StandardCharsets.UTF_8))
+                    .getAsJsonArray().forEach(e -> analyticsEvents.add(e.getAsJsonObject()));
         }
         byte[] answer = "success".getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, answer.length);
@@ -607,10 +603,13 @@ public class BackendServer {
         return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
     }
 
-    private static Map<String, String> query(URI uri) {
+    /**
+     * The fields of a query string or a form body ("a=1&b=2"), their values as sent; none for null.
+     */
+    private static Map<String, String> query(String raw) {
         Map<String, String> query = new HashMap<>();
-        if (uri.getRawQuery() != null) {
-            for (String pair : uri.getRawQuery().split("&")) {
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
                 query.put(kv[0], kv.length > 1 ? kv[1] : "");
             }
